@@ -1,0 +1,14 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Canvas wrapper chosen at runtime by AppCore. getCanvas is the Displayable that AppCore shows and
+ * repaints.
+ */
+public interface GameView {
+
+    public void paintArea(Graphics g, int x, int y, int w, int h);
+
+    public Canvas getCanvas();
+
+}

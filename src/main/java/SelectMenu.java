@@ -1,0 +1,643 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu state lives in static fields shared by every instance. The constructor resets it through
+ * setMode(0), so building a new SelectMenu returns to the top menu.
+ */
+public final class SelectMenu implements KeyHandler, Screen {
+    private static int[][] optionTable;
+    private static int[] optionIndex;
+    private static int cursor;
+    private static int mode;
+    /**
+     * Each row lists the text ids that left/right cycle through, and optionIndex[i] picks the
+     * entry shown for row i. A row whose first id is -1 is a separator that the cursor skips.
+     */
+    private static final int[][] layoutMain = {{1}, {2}, {3}, {4, 5}, {6}, {7}};
+    private static final int[][] layoutAlt = {{1}, {70}, {3}, {4, 5}, {6}, {7}};
+    private static final int[][] layoutSettings = {{11}, {1}, {2}, {3}, {4, 5}, {6}, {7}};
+    private static final int[][] layoutSound = {{8}, {9}, {10}};
+    private static final int[][] layoutVideo = {{68}, {13}, {12}};
+    private static final int[][] layoutControls = {{11}, {4, 5}, {7}};
+    private static final int[][] layoutNetwork = {{65}, {13}, {12}};
+    private static final int[][] layoutHelp = {{11}, {67}};
+    private static int[][] layoutExtra = {{69}, {12}, {13}};
+    private static int[][] layoutExit = {{74}, {-1}, {75}, {76}};
+    private static boolean multiRow;
+    private static boolean showHint;
+    private static String hintText[];
+    private boolean painted;
+    private boolean initialized;
+    private Image background;
+    private Panel infoPanel;
+    private Image logo;
+
+    public SelectMenu() {
+        setMode(0);
+    }
+
+    /**
+     * The resulting mode can differ from type. A type of 0 becomes 6 when progress exists outside
+     * alt mode, and 6 becomes 0 in alt mode, so code must check mode rather than type.
+     */
+    public static void setMode(int type) {
+        mode = type;
+        multiRow = false;
+        switch (mode) {
+            case 0:
+                if (!Game.altMode && Game.hasProgress) {
+                    mode = 6;
+                    optionTable = layoutSettings;
+                } else {
+                    optionTable = (Game.altMode) ? layoutAlt : layoutMain;
+                }
+                break;
+            case 1:
+                optionTable = layoutSound;
+                break;
+            case 2:
+                optionTable = layoutControls;
+                break;
+            case 3:
+            case 4:
+                optionTable = layoutNetwork;
+                multiRow = true;
+                break;
+            case 5:
+                optionTable = layoutHelp;
+                break;
+            case 6:
+                if (Game.altMode) {
+                    mode = 0;
+                    optionTable = layoutAlt;
+                } else {
+                    optionTable = layoutSettings;
+                }
+                break;
+            case 7:
+                optionTable = layoutVideo;
+                multiRow = true;
+                break;
+            case 8:
+                optionTable = layoutExtra;
+                multiRow = true;
+                break;
+            case 9:
+                optionTable = layoutExit;
+                multiRow = true;
+                break;
+        }
+
+        optionIndex = new int[optionTable.length];
+        int i;
+        for (i = 0; i < optionIndex.length; i++) {
+            optionIndex[i] = 0;
+        }
+
+        // Multi-row layouts start below the title row
+        cursor = 0;
+        if (multiRow) {
+            cursor = 1;
+        }
+        // In the exit layout, row 1 is a -1 separator, so the cursor starts on row 2.
+        if (type == 9) {
+            cursor ++;
+        }
+
+        // Pre-select the sound row from the current setting, where entry 0 means on and 1 means
+        // off. That row is 3, 4 or 1 depending on the layout.
+        if (mode == 0) {
+            optionIndex[3] = (Game.soundEnabled) ? 0 : 1;
+        } else if (mode == 6) {
+            optionIndex[4] = (Game.soundEnabled) ? 0 : 1;
+        } else if (mode == 2) {
+            optionIndex[1] = (Game.soundEnabled) ? 0 : 1;
+        }
+    }
+
+    public final void onShow() {
+    }
+
+    public final void onHide() {
+    }
+
+    /**
+     * Action 1 moves the cursor up, 2 down, 3 and 4 cycle the row's entry, and 5 selects. Up and
+     * down wrap around and skip separator rows, and in multi-row layouts row 0 is never reachable.
+     * Each layout needs at least one selectable row besides the title, or these loops never end.
+     */
+    public static void handleAction(int action) {
+        switch (action) {
+            case 1:
+                do {
+                    int i = cursor;
+                    // For example, in a multi-row layout with 3 rows and cursor 1, moving up gives
+                    // i=3 and cursor 2.
+                    if (i == (multiRow ? 1 : 0)) {
+                        i = optionIndex.length;
+                    }
+                    cursor = i - 1;
+                } while (optionTable[cursor][0] == -1);
+                return;
+            case 2:
+                do {
+                    if (cursor == optionIndex.length - 1) {
+                        cursor = multiRow ? 1 : 0;
+                    } else {
+                        cursor++;
+                    }
+                } while (optionTable[cursor][0] == -1);
+                return;
+            case 3:
+                int oi = optionIndex[cursor];
+                // Cycles backwards with wraparound, so on a two-entry row index 0 becomes 1. A
+                // one-entry row stays at 0, and applyToggle does not run.
+                optionIndex[cursor] = (optionIndex[cursor] == 0) ? optionTable[cursor].length : optionIndex[cursor];
+                optionIndex[cursor]--;
+                if (oi != optionIndex[cursor]) {
+                    applyToggle();
+                }
+                return;
+            case 4:
+                oi = optionIndex[cursor];
+                // Cycles forwards with wraparound, so on a two-entry row index 1 becomes 0.
+                optionIndex[cursor] = (optionIndex[cursor] == optionTable[cursor].length - 1) ? 0 : optionIndex[cursor] + 1;
+                if (oi != optionIndex[cursor]) {
+                    applyToggle();
+                }
+                return;
+            case 5:
+                activateSelection();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void onKey(int action) {
+        // Keys are ignored until the first frame is painted. A key pressed while a hint is shown
+        // only dismisses it.
+        if (!painted) {
+            return;
+        }
+        if (showHint) {
+            showHint = false;
+            return;
+        }
+        handleAction(action);
+    }
+
+    /**
+     * Only the sound row of the current layout changes state here, with entry 0 meaning sound on.
+     * On other rows, cycling changes only the shown text.
+     */
+    private static void applyToggle() {
+        if (mode == 0) {
+            if (cursor != 3) {
+                return;
+            }
+
+            Game.soundEnabled = optionIndex[3] == 0;
+        } else if (mode == 6) {
+            if (cursor != 4) {
+                return;
+            }
+
+            Game.soundEnabled = optionIndex[4] == 0;
+        } else if (mode == 2) {
+            if (cursor != 1) {
+                return;
+            }
+
+            Game.soundEnabled = optionIndex[1] == 0;
+        } else {
+            return;
+        }
+
+        Game.getInstance().soundPlayer.setEnabled(Game.soundEnabled);
+    }
+
+    /**
+     * Cursor values are row numbers in the current mode's layout, so editing a layout means
+     * renumbering these cases. Selecting an unlisted row does nothing.
+     */
+    private static void activateSelection() {
+        if (mode == 0) {
+            switch (cursor) {
+                case 0:
+                    if (Game.featureLevel == 2 && !Game.altMode)
+                    {
+                        setMode(1);
+                    } else if (Game.skipStory) {
+                        SelectScreen option = new SelectScreen(false);
+                        Game.getInstance().setScreen(option);
+                        Game.getInstance().setKeyHandler(option);
+                    } else {
+                        StoryScreen story = new StoryScreen(false, true);
+                        Game.getInstance().setScreen(story);
+                        Game.getInstance().setKeyHandler(story);
+                    }
+                    break;
+                case 1:
+                    if (Game.altMode) {
+                        GameScreen game = new GameScreen(false);
+                        Game.getInstance().setScreen(game);
+                        Game.getInstance().setKeyHandler(game);
+                    } else {
+                        boolean watched = true;
+                        // The reel opens only while at least one of the six frame limits is not 3.
+                        // Once all six are 3, text 63 is shown instead.
+                        for (int i = 0; i < 6; i++) {
+                            if (CinemaScreen.frameLimits[i] != 3) {
+                                watched = false;
+                                break;
+                            }
+                        }
+                        if (!watched) {
+                            CinemaScreen reel = new CinemaScreen();
+                            Game.getInstance().setScreen(reel);
+                            Game.getInstance().setKeyHandler(reel);
+                        } else {
+                            showHint = true;
+                            hintText = SelectScreen.wrapText(Texts.get(63));
+                        }
+                    }
+                    break;
+                case 2:
+                    StoryScreen story = new StoryScreen(false, false);
+                    Game.getInstance().setScreen(story);
+                    Game.getInstance().setKeyHandler(story);
+                    break;
+                case 3:
+                    // Row 3 is the sound row, which is handled by left/right.
+                    break;
+                case 4:
+                    showHint = true;
+                    hintText = SelectScreen.wrapText(Texts.get(66));
+                    break;
+                case 5:
+                    setMode(4);
+                    break;
+            }
+        } else if (mode == 6) {
+            switch (cursor) {
+                case 0:
+                    SelectScreen option = new SelectScreen(Game.profileMode);
+                    Game.getInstance().setScreen(option);
+                    Game.getInstance().setKeyHandler(option);
+                    break;
+                case 1:
+                    setMode(7);
+                    break;
+                case 2:
+                    if (Game.altMode) {
+                        GameScreen game = new GameScreen(false);
+                        Game.getInstance().setScreen(game);
+                        Game.getInstance().setKeyHandler(game);
+                    } else {
+                        boolean watched = true;
+                        for (int i = 0; i < 6; i++) {
+                            if (CinemaScreen.frameLimits[i] != 3) {
+                                watched = false;
+                                break;
+                            }
+                        }
+                        if (!watched) {
+                            CinemaScreen reel = new CinemaScreen();
+                            Game.getInstance().setScreen(reel);
+                            Game.getInstance().setKeyHandler(reel);
+                        } else {
+                            showHint = true;
+                            hintText = SelectScreen.wrapText(Texts.get(63));
+                        }
+                    }
+                    break;
+                case 3:
+                    StoryScreen story = new StoryScreen(false, false);
+                    Game.getInstance().setScreen(story);
+                    Game.getInstance().setKeyHandler(story);
+                    break;
+                case 5:
+                    showHint = true;
+                    hintText = SelectScreen.wrapText(Texts.get(66));
+                    break;
+                case 6:
+                    setMode(4);
+                    break;
+            }
+        } else if (mode == 1) {
+            switch (cursor) {
+                case 0:
+                    if (Game.skipStory) {
+                        SelectScreen option = new SelectScreen(false);
+                        Game.getInstance().setScreen(option);
+                        Game.getInstance().setKeyHandler(option);
+                    } else {
+                        StoryScreen story = new StoryScreen(false, true);
+                        Game.getInstance().setScreen(story);
+                        Game.getInstance().setKeyHandler(story);
+                    }
+                    break;
+                case 1:
+                    if (Game.skipStory) {
+                        SelectScreen option = new SelectScreen(true);
+                        Game.getInstance().setScreen(option);
+                        Game.getInstance().setKeyHandler(option);
+                    } else {
+                        StoryScreen story = new StoryScreen(true, true);
+                        Game.getInstance().setScreen(story);
+                        Game.getInstance().setKeyHandler(story);
+                    }
+                    break;
+                case 2:
+                    setMode(0);
+                    break;
+            }
+        } else if (mode == 7) {
+            switch (cursor) {
+                case 1:
+                    setMode(0);
+                    break;
+                case 2:
+                    // Reset all stage progress
+                    for (int i = 0; i < 6; i++) {
+                        SelectScreen.stageStates[i] = 2;
+                        SelectScreen.stageScores[i] = 0;
+                        Game.hasProgress = false;
+                    }
+                    // After the reset, a new game starts the same way as from the main menu's
+                    // first row.
+                    if (Game.featureLevel == 2 && !Game.altMode) {
+                        setMode(1);
+                    } else if (Game.skipStory) {
+                        SelectScreen option = new SelectScreen(false);
+                        Game.getInstance().setScreen(option);
+                        Game.getInstance().setKeyHandler(option);
+                    } else {
+                        StoryScreen story = new StoryScreen(false, true);
+                        Game.getInstance().setScreen(story);
+                        Game.getInstance().setKeyHandler(story);
+                    }
+                    break;
+            }
+        } else if (mode == 2) {
+            switch (cursor) {
+                case 0:
+                    SelectScreen.tutorial = false;
+                    break;
+                case 2:
+                    setMode(3);
+                    break;
+            }
+        } else if (mode == 5) {
+            // Row 0 stores 0 and row 1 stores 2. Any other row returns without touching
+            // StoryScreen.endState.
+            int endState = 0;
+            switch (cursor) {
+                case 0:
+                    break;
+                case 1:
+                    endState = 2;
+                    break;
+                default:
+                    return;
+            }
+
+            StoryScreen.endState = endState;
+        } else if (mode == 4) {
+            switch (cursor) {
+                case 1:
+                    setMode(0);
+                    break;
+                case 2:
+                    Game.getInstance().quit();
+                    break;
+            }
+        } else if (mode == 3) {
+            switch (cursor) {
+                case 1:
+                    setMode(2);
+                    break;
+                case 2:
+                    // A fresh instance restores the top layout and rebuilds its background on
+                    // first render.
+                    SelectMenu calibration = new SelectMenu();
+                    Game.getInstance().setKeyHandler(calibration);
+                    Game.getInstance().setScreen(calibration);
+                    System.gc();
+                    break;
+            }
+        } else if (mode == 8) {
+            switch (cursor) {
+                case 1:
+                    Game.soundEnabled = true;
+                    break;
+                case 2:
+                    Game.soundEnabled = false;
+                    break;
+            }
+	        // The sound player may be null, so it is only updated when present.
+	        SoundPlayer network = Game.getInstance().soundPlayer;
+			if(network != null)
+			{
+				network.setEnabled(Game.soundEnabled);
+				network.refresh();
+			}
+
+			SelectMenu refresh = new SelectMenu();
+			Game.getInstance().setKeyHandler(refresh);
+			Game.getInstance().setScreen(refresh);
+        } else if (mode == 9) {
+			switch(cursor)
+			{
+				case 2:
+					// Only available when the messaging API is present
+					try
+					{
+						Class.forName("javax.wireless.messaging.TextMessage");
+						g sms = null;
+						sms = (g) Class.forName("g").newInstance();
+						sms.send(Game.smsAddress, Game.smsText);
+					}
+				    catch(Exception ex)
+					{
+
+					}
+				case 3:
+					SelectMenu refresh = new SelectMenu();
+					Game.getInstance().setKeyHandler(refresh);
+					Game.getInstance().setScreen(refresh);
+					System.gc();
+					break;
+			}
+		}
+    }
+
+    public final boolean render(Graphics graphics) {
+        int width = graphics.getClipWidth();
+        int height = graphics.getClipHeight();
+        // Built once per instance by repeating the tile ten times side by side, which keeps the
+        // per-frame loop below short. Anchor 0x14 is TOP|LEFT.
+        if (!initialized) {
+            ResourceManager resources = Game.getInstance().resources;
+            Image tile = resources.getImage(26);
+            // Background
+            int width2 = tile.getWidth();
+            background = Image.createImage(width2 * 10, tile.getHeight());
+            Graphics tmpGfx = background.getGraphics();
+            for (int i = 0; i < 10; i++) {
+                tmpGfx.drawImage(tile, i * width2, 0, 0x14);
+            }
+            tmpGfx = null;
+            tile = null;
+            System.gc();
+            infoPanel = new Panel();
+            // The panel is as wide as 14 characters and as tall as seven lines, which matches the
+            // seven-row settings layout.
+            String text = "12345678901234";
+            infoPanel.setSize(TextRenderer.stringWidth(text), TextRenderer.lineHeight() * 7);
+            logo = resources.getImage(27);
+            initialized = true;
+        }
+
+        Game.setClip(graphics, 0, 0, width, height);
+        // This solid fill shows wherever the background strip does not cover, including everything
+        // below its height.
+        graphics.setColor(0x550073);
+        graphics.fillRect(0, 0, width, height);
+        int x = 0;
+        while (x < width) {
+            graphics.drawImage(background, x, 0, 0x14);
+            x += background.getWidth();
+        }
+
+		int logoPos = 0;
+        // Sets the logo's top offset for each screen type; types not listed use 0.
+        switch (Game.screenType) {
+            case 0:
+                logoPos = 27;
+                break;
+            case 1:
+            case 2:
+                logoPos = 8;
+                break;
+            case 3:
+            case 4:
+            case 5:
+                logoPos = 10;
+                break;
+            case 6:
+                logoPos = 3;
+                break;
+            case 7:
+                logoPos = 18;
+                break;
+            case 8:
+                logoPos = 11;
+                break;
+            case 9:
+                logoPos = 3;
+                break;
+        }
+
+        // Anchor 0x11 is TOP|HCENTER, so the logo is centered on width/2.
+        graphics.drawImage(logo, width/2, logoPos, 0x11);
+        // The centered position is kept only for screen types that the switch below does not list.
+        int y = (height-infoPanel.height)/2;
+
+		switch ( Game.screenType )
+		{
+			case 0:
+				y = 128;
+			    break;
+			case 1:
+			case 3:
+				y = 84;
+				break;
+			case 2:
+			case 4:
+				y = 79;
+				break;
+			case 5:
+				y = 77;
+				break;
+		    case 6:
+				y = 56;
+				break;
+			case 7:
+				y = 72;
+				break;
+			case 8:
+				y = 55;
+				break;
+			case 9:
+				y = 40;
+				break;
+		}
+
+		y += 8;
+
+        if (!showHint) {
+            infoPanel.draw(graphics, (width - infoPanel.width)/2, y, null, 0);
+            drawOptions(graphics, infoPanel);
+        } else {
+            infoPanel.draw(graphics, (width - infoPanel.width)/2, y, hintText, 0);
+        }
+
+        // Marks the menu as ready, so onKey starts accepting keys.
+        painted = true;
+        return true;
+    }
+
+    public static void drawOptions(Graphics graphics, Panel info) {
+        try {
+            if (optionIndex == null)
+                return;
+            if (optionTable == null)
+                return;
+
+            String optionText;
+
+            int infoW = info.width;
+            int infoH = info.height;
+            int numOptions = optionTable.length;
+            // Rows are centered vertically in the panel. For example, a height of 70 with line
+            // height 10 and six rows gives a top offset of (70-60)/2 = 5.
+            int startTop = info.y + (infoH - numOptions * TextRenderer.lineHeight()) / 2;
+            for (int i = 0; i < numOptions; i++) {
+                // A null table, row or text, or any exception, stops drawing the remaining rows
+                // without an error.
+                optionText = null;
+                if (optionTable == null)
+                    return;
+                if (optionTable[i] == null)
+                    return;
+                if (optionIndex == null)
+                    return;
+                optionText = Texts.get(optionTable[i][optionIndex[i]]);
+                if (optionText == null) {
+                    return;
+                }
+
+                int x = info.x+3;
+                if (i == cursor) {
+                    // Selected
+                    if (optionTable[i].length > 1)
+                        optionText = "<" + optionText + ">";
+
+                    // Clip to the panel so the highlight bar and its side lines stay inside it.
+                    Game.setClip(graphics, info.x, info.y, infoW, infoH);
+                    graphics.setColor( (Game.useDarkHighlight()? 9175045: 16746988) );
+                    graphics.fillRect(info.x+3, startTop+i*TextRenderer.lineHeight(), info.width-6, TextRenderer.lineHeight()+1);
+                    graphics.drawLine(info.x+2, startTop+i*TextRenderer.lineHeight()+1, info.x+2, startTop+(1+i)*TextRenderer.lineHeight()-1);
+                    graphics.drawLine(info.x+info.width-3, startTop+i*TextRenderer.lineHeight()+1, info.x+info.width-3, startTop+(1+i)*TextRenderer.lineHeight()-1);
+                }
+                TextRenderer.drawString(graphics, x+2, startTop+i*TextRenderer.lineHeight(), optionText, false);
+            }
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+}
