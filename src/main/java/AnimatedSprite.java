@@ -15,14 +15,14 @@ public class AnimatedSprite implements BoardView {
      */
     public final void setTile(int tileID, int noOfColumns, int noOfRows) {
         try {
-            Image image = Game.getInstance().resources.getImage(tileID);
+            Image image = AppCore.getInstance().resourceLoader.getImage(tileID);
             frameWidth = image.getWidth() / noOfColumns;
             frameHeight = image.getHeight() / noOfRows;
             sprite = new Sprite(image, frameWidth, frameHeight);
 
             columns = noOfColumns;
         } catch (Exception ex) {
-            Game.getInstance().log("Image2::Load() - " + ex);
+            AppCore.getInstance().showError("Image2::Load() - " + ex);
             ex.printStackTrace();
         }
     }

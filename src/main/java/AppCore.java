@@ -21,6 +21,7 @@ public class AppCore extends MIDlet implements Runnable {
     public static String appCode = "";
 
     public static boolean audioEnabled, vibrateEnabled, soundOn, keyLocked;
+    public static boolean endingSeen;
 
     public static int frameCount = 0;
     public static int canvasType;
@@ -147,7 +148,7 @@ public class AppCore extends MIDlet implements Runnable {
                 Class.forName("javax.microedition.lcdui.game.GameCanvas");
                 // The class is loaded by name, so this class never links against the optional API
                 // directly. The name must match the class as it exists.
-                view = (GameView) Class.forName("s").newInstance();
+                view = (GameView) Class.forName("GameCanvas").newInstance();
                 canvasType = 2;
             } catch (final Exception e) {
             }
@@ -155,7 +156,7 @@ public class AppCore extends MIDlet implements Runnable {
         if (view == null) {
             try {
                 Class.forName("com.nokia.mid.ui.FullCanvas");
-                view = (GameView) Class.forName("x").newInstance();
+                view = (GameView) Class.forName("FullTileCanvas").newInstance();
                 canvasType = 2;
                 fullScreenCanvas = true;
             } catch (final Exception e) {
@@ -163,7 +164,7 @@ public class AppCore extends MIDlet implements Runnable {
         }
         if (view == null) {
             try {
-                view = (GameView) Class.forName("w").newInstance();
+                view = (GameView) Class.forName("TileCanvas").newInstance();
             } catch (final Exception e) {
             }
         }
@@ -396,7 +397,7 @@ public class AppCore extends MIDlet implements Runnable {
                 imageObj = (BoardView) Class.forName("k")
                         .newInstance();
             } else if (canvasType > 1) {
-                imageObj = (BoardView) Class.forName("b")
+                imageObj = (BoardView) Class.forName("AnimatedSprite")
                         .newInstance();
             } else {
                 imageObj = (BoardView) Class.forName("l")

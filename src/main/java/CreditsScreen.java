@@ -15,7 +15,7 @@ public final class CreditsScreen implements KeyHandler, Screen {
 
     // States: 0 = show text page 0, 1 = show text page 1, 2 = show menu
     public int state = 0;
-    public TextPanel panel;
+    public FrameBorder panel;
     public String[] textLines;
     public String[] altTextLines;
     private Image tiledBackground = null;
@@ -28,7 +28,7 @@ public final class CreditsScreen implements KeyHandler, Screen {
         // Draw textured background tiles horizontally (once generated)
         if (this.tiledBackground == null) {
             // Create repeated background image. Will have width*10 pixels total.
-            ResourceManager res = Game.getInstance().resources;
+            ResourceManager res = AppCore.getInstance().resourceLoader;
             Image tileImg = res.getImage(26);
             // Built once from ten copies of tile 26 side by side, so a 16 px tile gives a 160 px
             // strip and the loop below needs fewer draws.
@@ -41,7 +41,7 @@ public final class CreditsScreen implements KeyHandler, Screen {
         }
         int w = g.getClipWidth();
         int h = g.getClipHeight();
-        Game.drawBackdrop(g, 0, 0, w, h);
+        AppCore.setClipRect(g, 0, 0, w, h);
         g.setColor(0x550073);
         g.fillRect(0, 0, w, h);
         // The strip repeats across the width along the top only, and its height is one tile.
@@ -50,29 +50,29 @@ public final class CreditsScreen implements KeyHandler, Screen {
         }
         // Draw page content
         if (this.state == 0) {
-            this.panel.drawText(g, (w - this.panel.width) / 2, (h - this.panel.height) / 2, this.textLines, 0);
+            this.panel.drawTextBox(g, (w - this.panel.width) / 2, (h - this.panel.height) / 2, this.textLines, 0);
         } else if (this.state == 1) {
-            this.panel.drawText(g, (w - this.panel.width) / 2, (h - this.panel.height) / 2, this.altTextLines, 0);
+            this.panel.drawTextBox(g, (w - this.panel.width) / 2, (h - this.panel.height) / 2, this.altTextLines, 0);
         } else {
-            this.panel.drawText(g, (w - this.panel.width) / 2, (h - this.panel.height) / 2, null, 0);
+            this.panel.drawTextBox(g, (w - this.panel.width) / 2, (h - this.panel.height) / 2, null, 0);
             SelectMenu.drawOptions(g, this.panel);
         }
         return true;
     }
 
-    public final void init() {
-        this.panel = new TextPanel();
-        this.panel.setText(TextUtil.prepare(
-            "12345678901234567"), TextUtil.lineCount() * 8 + 3);
-        this.textLines = GameScreen.split(Strings.get(72));
-        this.altTextLines = GameScreen.split(Strings.get(73));
+    public final void show() {
+        this.panel = new FrameBorder();
+        this.panel.buildFrame(TextRenderer.getStringWidth(
+            "12345678901234567"), TextRenderer.getLineHeight() * 8 + 3);
+        this.textLines = PuzzleScreen.splitLines(LangLoader.getString(72));
+        this.altTextLines = PuzzleScreen.splitLines(LangLoader.getString(73));
         // Entries 3, 5 and 7 are replaced, so string 73 must split into at least 8 lines.
-        this.altTextLines[3] = Game.labelE;
-        this.altTextLines[5] = Game.labelD;
-        this.altTextLines[7] = Game.labelC;
+        this.altTextLines[3] = AppCore.appCode;
+        this.altTextLines[5] = AppCore.shortNumber;
+        this.altTextLines[7] = AppCore.paymentText;
         SelectMenu.setMode(9);
     }
 
-    public final void release() {
+    public final void hide() {
     }
 }

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Graphics;
 
 // Variant of TileCanvas for FullCanvas devices, painting the cell bands as filled triangles.
 
-public class FullTileCanvas extends FullCanvas implements CanvasView {
+public class FullTileCanvas extends FullCanvas implements GameView {
     
-    public final Canvas asCanvas() { return this; }
+    public final Canvas getCanvas() { return this; }
 
 	public void paint(Graphics graphics)
 	{
-		Game.getInstance().paint(graphics);
+		AppCore.getInstance().onPaint(graphics);
 	}   
 
-	public void keyPressed(int key) { Game.getInstance().keyPressed(key); }
-	public void keyReleased(int key) { Game.getInstance().keyReleased(key); }
+	public void keyPressed(int key) { AppCore.getInstance().onKeyPressed(key); }
+	public void keyReleased(int key) { AppCore.getInstance().onKeyReleased(key); }
 
-    public final void drawTile(Graphics graphics, int x, int y, int mirrorKey, int idx)
+    public final void paintArea(Graphics graphics, int x, int y, int mirrorKey, int idx)
     {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Non-Midlet canvas providing key wrapping & simple paint delegation.
-public class GameCanvas extends Canvas implements CanvasProvider {
+public class GameCanvas extends Canvas implements GameView {
     public final Canvas getCanvas() { return this; }
     public boolean fullScreenPending = true;
 
@@ -17,28 +17,28 @@ public class GameCanvas extends Canvas implements CanvasProvider {
             this.setFullScreenMode(true);
             this.fullScreenPending = false;
         }
-        // All drawing is delegated to Game on each repaint.
-        Game.getInstance().render(g);
+        // All drawing is delegated to AppCore on each repaint.
+        AppCore.getInstance().onPaint(g);
     }
 
     
     public void keyPressed(int keyCode) {
-        // Wrapping into Game abstraction
-        Game.getInstance().pressKey(keyCode);
+        // Wrapping into AppCore abstraction
+        AppCore.getInstance().onKeyPressed(keyCode);
     }
 
     
     /**
-     * The release, not the press, is what reaches Game.onKey. Presses go to pressKey.
+     * The release, not the press, is what reaches AppCore.onKeyReleased. Presses go to onKeyPressed.
      */
     public void keyReleased(int keyCode) {
         // Forward key release to the game
-        Game.getInstance().onKey(keyCode);
+        AppCore.getInstance().onKeyReleased(keyCode);
     }
 
     // Draws a two-colored shape from the tile data; types 3 and 4 read
     // coordinates as (x, y) pairs, all other types as (y, x) pairs.
-    public final void drawShape(Graphics g, int x, int y, int type, int colIndex) {
+    public final void paintArea(Graphics g, int x, int y, int type, int colIndex) {
 
         // Both halves read tileDataB[colIndex]. Entries 0-7 are four points and 8 is their color;
         // entries 9-16 are four more points and 17 is their color. A row needs at least 18

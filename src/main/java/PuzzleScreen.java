@@ -70,12 +70,12 @@ public class PuzzleScreen implements Screen, KeyHandler {
     private int[][] sparkles = new int[36][3];
 
     public PuzzleScreen(boolean isPrototype) {
-        // gameMode is forced off in karma mode or at uiDensityLevel 1.
-        this.gameMode = (AppCore.uiDensityLevel == 1 || AppCore.karmaMode) ? false : isPrototype;
+        // gameMode is forced off in the demo (paymentEnabled) or at canvasType 1.
+        this.gameMode = (AppCore.canvasType == 1 || AppCore.paymentEnabled) ? false : isPrototype;
         motivationString = LangLoader.getString(gameMode ? 9 : 8) + " " + LangLoader.getString(64);
         // Static, so it would otherwise carry over from an earlier screen.
         exitRequested = false;
-        AppCore.mfhLocked = this.gameMode;
+        AppCore.keyLocked = this.gameMode;
     }
 
     public void onKey(int key) {
@@ -83,7 +83,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
         // While the quit box is open, every key goes to it.
         if (exitRequested) {
             /* exitRequested => msg box */
-            SelectMenu.confirmQuit(key);
+            SelectMenu.handleAction(key);
             return;
         }
         // stepDone is set only at the end of phase 1 (grid gone) and phase 8 (level settled); the
@@ -103,7 +103,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     messagePhase = 5;
                 }
             } else if (key == 7) {
-                SelectMenu.open(2);
+                SelectMenu.setMode(2);
                 exitRequested = true;
             }
         } else if (state == 0) {
@@ -136,7 +136,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     state = 1;
                     break;
                 case 7:
-                    SelectMenu.open(2);
+                    SelectMenu.setMode(2);
                     exitRequested = true;
                     break;
             }
@@ -165,7 +165,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     mismatch = false;
                     break;
                 case 7:
-                    SelectMenu.open(2);
+                    SelectMenu.setMode(2);
                     exitRequested = true;
                     break;
             }
@@ -374,9 +374,9 @@ public class PuzzleScreen implements Screen, KeyHandler {
         // Example: a 176 × 208 buffer with cellSize 20 puts the 60 × 80 board at (58, 64).
         int i2 = (i - k * 3) / 2;
         int j2 = (j - k * 4) / 2;
-        if (AppCore.isSrAppMode()) {
+        if (AppCore.isLargeScreen()) {
             j2 += 8;
-        } else if ((AppCore.isSlowRendering()) || (AppCore.isAltAspectRatio())) {
+        } else if ((AppCore.isMediumScreen()) || (AppCore.isWideScreen())) {
             j2 += 4;
         }
         AppCore.setClipRect(g, 0, 0, i, j);
@@ -416,12 +416,12 @@ public class PuzzleScreen implements Screen, KeyHandler {
 
             revealStep++;
             // A pass can end on a solved board in two ways: a shuffle left it solved, or it was
-            // the hiding pass after phase 9. Outside karma mode both cases reshuffle and start
+            // the hiding pass after phase 9. Outside the demo both cases reshuffle and start
             // another toggle pass, which shows the new board after a hiding pass.
             if (revealStep >= 12) {
 
                 if (checkSolved()) {
-                    if (AppCore.karmaMode) {
+                    if (AppCore.paymentEnabled) {
                         CreditsScreen zscreen = new CreditsScreen(true);
                         AppCore.getInstance().setKeyHandler(zscreen);
                         AppCore.getInstance().setScreen(zscreen);
@@ -478,8 +478,8 @@ public class PuzzleScreen implements Screen, KeyHandler {
         // ------------------
         AppCore.setClipRect(g, 0, 0, i, j);
         // Board frame
-        if (AppCore.isSlowRendering()) {
-            if (AppCore.isAltAspectRatio()) {
+        if (AppCore.isMediumScreen()) {
+            if (AppCore.isWideScreen()) {
                 imgPanelCorners.drawCell(g, i2 - 4, j2 - 4, 0, 0, 0, false);
                 imgPanelCorners.drawCell(g, i2 + k * 3 - 1, j2 - 4, 1, 0, 0, false);
                 imgPanelLines.drawCell(g, i2, j2 - 4, 0, 0, 0, false);
@@ -490,7 +490,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 imgPanelLines.drawCell(g, i2 + 1, j2 - 4, 0, 0, 0, false);
                 imgPanelLines.drawCell(g, i2 + 1, j2 + k * 4, 0, 1, 0, false);
             }
-        } else if (AppCore.isAltAspectRatio()) {
+        } else if (AppCore.isWideScreen()) {
             imgPanelCorners.drawCell(g, i2 - 10, j2 - 10, 0, 0, 0, false);
             imgPanelCorners.drawCell(g, i2 + k * 3 - 1, j2 - 10, 1, 0, 0, false);
             imgPanelLines.drawCell(g, i2 + 1, j2 - 10, 0, 0, 0, false);
@@ -540,8 +540,8 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 // Message box slides in
                 int i5 = boardColors[0][0][0];
 
-                // In karma mode any face but 0 goes to the credits instead of a message.
-                if (AppCore.karmaMode && (i5 != 0)) {
+                // In the demo any face but 0 goes to the credits instead of a message.
+                if (AppCore.paymentEnabled && (i5 != 0)) {
                     messagePhase = 3;
                     CreditsScreen zscreen = new CreditsScreen(true);
                     AppCore.getInstance().setKeyHandler(zscreen);
@@ -586,9 +586,9 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 int i5 = boardColors[0][0][0];
 
                 int i4 = 0;
-                // Karma mode never advances faceProgress: every solve of face 0 shows 71 and sets
+                // The demo never advances faceProgress: every solve of face 0 shows 71 and sets
                 // its level from 2 to 1.
-                if (AppCore.karmaMode) {
+                if (AppCore.paymentEnabled) {
                     switch (i5) {
                         case 0:
                             i4 = 71;
@@ -950,8 +950,8 @@ public class PuzzleScreen implements Screen, KeyHandler {
                         }
                         // Keeps the lowest level reached per face; skipped while faceProgress is
                         // 0.
-                        if (faceLevels[i5] < ReelScene.befHighScore[i5] && faceProgress[i5] != 0) {
-                            ReelScene.befHighScore[i5] = faceLevels[i5];
+                        if (faceLevels[i5] < ReelScene.frameLimits[i5] && faceProgress[i5] != 0) {
+                            ReelScene.frameLimits[i5] = faceLevels[i5];
                         }
                         stepDone = true;
                     }
@@ -977,43 +977,43 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 animSpeed = 1;
                 slideDir = Math.abs(random.nextInt()) % 4 + 1;
 
-                if (!AppCore.karmaMode) {
+                if (!AppCore.paymentEnabled) {
                     AppCore.soundOn = true;
                 }
             }
 
             AppCore.setClipRect(g, 0, 0, i, j);
-            int i7 = i2 + (k * 3 - TheFont.getStringWidthSpaced(screenTitle)) / 2;
-            if (AppCore.isSlowRendering()) {
-                TheFont.drawStringSpaced(g, i7, j2 - TheFont.getLineHeight() - 4, screenTitle, false);
-            } else if (AppCore.isAltAspectRatio()) {
-                TheFont.drawStringSpaced(g, i7, j2 - TheFont.getLineHeight() - 11, screenTitle, false);
+            int i7 = i2 + (k * 3 - TextRenderer.getStringWidthSpaced(screenTitle)) / 2;
+            if (AppCore.isMediumScreen()) {
+                TextRenderer.drawStringSpaced(g, i7, j2 - TextRenderer.getLineHeight() - 4, screenTitle, false);
+            } else if (AppCore.isWideScreen()) {
+                TextRenderer.drawStringSpaced(g, i7, j2 - TextRenderer.getLineHeight() - 11, screenTitle, false);
             } else {
-                TheFont.drawStringSpaced(g, i7, j2 - TheFont.getLineHeight() - 15, screenTitle, false);
+                TextRenderer.drawStringSpaced(g, i7, j2 - TextRenderer.getLineHeight() - 15, screenTitle, false);
             }
         } else {
             drawGrid(g, i2, j2);
             AppCore.setClipRect(g, 0, 0, i, j);
             if (!canShowTitle) {
-                int i6 = TheFont.getStringWidthSpaced(motivationString);
-                if (AppCore.uiDensityLevel != 1) {
-                    if (AppCore.isSlowRendering()) {
-                        TheFont.drawStringSpaced(g, (i - i6) / 2, j2 - TheFont.getLineHeight() - 4, motivationString, false);
-                    } else if (AppCore.isAltAspectRatio()) {
-                        TheFont.drawStringSpaced(g, (i - i6) / 2, j2 - TheFont.getLineHeight() - 11, motivationString, false);
+                int i6 = TextRenderer.getStringWidthSpaced(motivationString);
+                if (AppCore.canvasType != 1) {
+                    if (AppCore.isMediumScreen()) {
+                        TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 4, motivationString, false);
+                    } else if (AppCore.isWideScreen()) {
+                        TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 11, motivationString, false);
                     } else {
-                        TheFont.drawStringSpaced(g, (i - i6) / 2, j2 - TheFont.getLineHeight() - 15, motivationString, false);
+                        TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 15, motivationString, false);
                     }
                 }
             } else {
                 String s = LangLoader.getString(3);
-                int i6 = TheFont.getStringWidthSpaced(s);
-                if (AppCore.isSlowRendering()) {
-                    TheFont.drawStringSpaced(g, (i - i6) / 2, j2 - TheFont.getLineHeight() - 4, s, false);
-                } else if (AppCore.isAltAspectRatio()) {
-                    TheFont.drawStringSpaced(g, (i - i6) / 2, j2 - TheFont.getLineHeight() - 11, s, false);
+                int i6 = TextRenderer.getStringWidthSpaced(s);
+                if (AppCore.isMediumScreen()) {
+                    TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 4, s, false);
+                } else if (AppCore.isWideScreen()) {
+                    TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 11, s, false);
                 } else {
-                    TheFont.drawStringSpaced(g, (i - i6) / 2, j2 - TheFont.getLineHeight() - 15, s, false);
+                    TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 15, s, false);
                 }
             }
         }
@@ -1033,7 +1033,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
         int j5 = j2 + y * k;
         if (state == 0 || state == 1 || state == 5 || state == 2 || state == 6) {
             // Cursor frame
-            if (AppCore.isLargeDisplay()) {
+            if (AppCore.isLargeScreen()) {
                 g.setColor(0xB400D3);
                 g.drawRect(i5 + 1, j5 + 1, k - 3, k - 3);
                 g.drawRect(i5 + 4, j5 + 4, k - 9, k - 9);
@@ -1053,12 +1053,12 @@ public class PuzzleScreen implements Screen, KeyHandler {
 
         if (state == 1 || state == 5 || state == 2 || state == 6) {
             // Arrows around the cursor
-            if (AppCore.isLargeDisplay()) {
+            if (AppCore.isLargeScreen()) {
                 imgPanelArrows.drawCell(g, i5 - 11, j5 + k / 2 - 6, 0, 0, 0, false);
                 imgPanelArrows.drawCell(g, i5 + k - 3, j5 + k / 2 - 6, 4, 0, 0, false);
                 imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 - 11, 2, 0, 0, false);
                 imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 + k - 2, 6, 0, 0, false);
-            } else if (AppCore.isMediumDisplay()) {
+            } else if (AppCore.isMediumScreen()) {
                 imgPanelArrows.drawCell(g, i5 - 9, j5 + k / 2 - 6, 0, 0, 0, false);
                 imgPanelArrows.drawCell(g, i5 + k - 2, j5 + k / 2 - 6, 4, 0, 0, false);
                 imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 - 9, 2, 0, 0, false);
@@ -1074,10 +1074,10 @@ public class PuzzleScreen implements Screen, KeyHandler {
         }
 
         // Selected arrow
-        if ((state == 5 || state == 2) && AppCore.aXronos == 0) {
+        if ((state == 5 || state == 2) && AppCore.sleepMillis == 0) {
             // Arrow sheet is 8 × 1: 0 left, 2 up, 4 right, 6 down. Each highlighted version is the
             // next cell.
-            if (AppCore.isLargeDisplay()) {
+            if (AppCore.isLargeScreen()) {
                 if (rotateDir == 3) {
                     imgPanelArrows.drawCell(g, i5 - 11, j5 + k / 2 - 6, 1, 0, 0, false);
                 } else if (rotateDir == 4) {
@@ -1087,7 +1087,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 } else if (rotateDir == 2) {
                     imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 + k - 2, 7, 0, 0, false);
                 }
-            } else if (AppCore.isMediumDisplay()) {
+            } else if (AppCore.isMediumScreen()) {
                 if (rotateDir == 3) {
                     imgPanelArrows.drawCell(g, i5 - 9, j5 + k / 2 - 6, 1, 0, 0, false);
                 } else if (rotateDir == 4) {
@@ -1191,7 +1191,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
         if (exitRequested) {
             // Quit box is centred, 15 px above the bottom edge.
             panelBorder.drawTextBox(g, (i - panelBorder.width) / 2, j - panelBorder.height - 15, null, 0);
-            SelectMenu.draw(g, panelBorder);
+            SelectMenu.drawOptions(g, panelBorder);
         }
 
         // The key sets 4, so the highlighted arrow shows for five frames (4,3,2,1,0) before the
@@ -1213,7 +1213,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
     }
 
     public void init() {
-        cellSize = AppCore.getFontHeight();
+        cellSize = AppCore.getTargetFps();
         int i = 0;
         try {
             for (; i < 18; i++) {
@@ -1225,9 +1225,9 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     // cell's column and row. Tile id is face × 3 + layer.
                     faceViews[face][layer].setTile(i, 3, 4);
                 } else {
-                    // In karma mode only face 0's layer-1 overlay gets a tile; the other overlays
+                    // In the demo only face 0's layer-1 overlay gets a tile; the other overlays
                     // are created but never tiled.
-                    if (AppCore.karmaMode && (face != 0 || layer != 1)) {
+                    if (AppCore.paymentEnabled && (face != 0 || layer != 1)) {
                         continue;
                     }
                     faceViews[face][layer].setTile(i, 1, 1);
@@ -1267,7 +1267,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
             panelCornerImg = AppCore.getInstance().resourceLoader.getImage(20);
             panelBorder = new FrameBorder();
             // Box width fits 17 characters; height is three lines plus 2 px.
-            panelBorder.buildFrame(TheFont.getStringWidth("12345678901234567"), TheFont.getLineHeight() * 3 + 2);
+            panelBorder.buildFrame(TextRenderer.getStringWidth("12345678901234567"), TextRenderer.getLineHeight() * 3 + 2);
 
             isInit = true;
 

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Image;
 // assembled into reelBuffer and scrolled over the visible reelImage. Keys 5 and 7
 // open the SelectMenu.
 
-public final class ReelScene implements Scene, KeyHandler {
+public final class ReelScene implements Screen, KeyHandler {
 
     public int tileSize = 0;
     private Image tileStrip;
-    public Sprite centerSprite;
-    public Sprite edgeSprite;
-    public Sprite sideSprite;
+    public BoardView centerSprite;
+    public BoardView edgeSprite;
+    public BoardView sideSprite;
     public Image reelBuffer;
     public Image reelImage;
 
@@ -32,8 +32,8 @@ public final class ReelScene implements Scene, KeyHandler {
         int canvasH = graphics.getClipHeight();
 
         if (!initialized) {
-            Resources resources = Game.getInstance().resources;
-            tileSize = Game.getTileSize();
+            ResourceManager resources = AppCore.getInstance().resourceLoader;
+            tileSize = AppCore.getTargetFps();
 
             Image tile = resources.getImage(26);
             // Ten copies are baked into one strip so the background row needs a tenth of the
@@ -43,9 +43,9 @@ public final class ReelScene implements Scene, KeyHandler {
             for (int i = 0; i < 10; i++)
                 stripGfx.drawImage(tile, i * tile.getWidth(), 0, 0x14);
 
-            centerSprite = Game.createSprite();
-            edgeSprite   = Game.createSprite();
-            sideSprite   = Game.createSprite();
+            centerSprite = AppCore.createImageImpl();
+            edgeSprite   = AppCore.createImageImpl();
+            sideSprite   = AppCore.createImageImpl();
             centerSprite.setTile(0x17, 1, 2);
             edgeSprite.setTile(0x16, 2, 1);
             sideSprite.setTile(0x1d, 2, 1);
@@ -74,12 +74,12 @@ public final class ReelScene implements Scene, KeyHandler {
         // 48) / 2 = 64.
         int reelX = (canvasW - tileSize * 3) / 2;
         int reelY = (canvasH - tileSize * 4) / 2;
-        if (Game.isTallScreen())
+        if (AppCore.isLargeScreen())
             reelY += 8;
-        else if (Game.isSmallScreen() || Game.isMediumScreen())
+        else if (AppCore.isMediumScreen() || AppCore.isWideScreen())
             reelY += 4;
 
-        Game.setClip(graphics, 0, 0, canvasW, canvasH);
+        AppCore.setClipRect(graphics, 0, 0, canvasW, canvasH);
         graphics.setColor(0x550073);
         graphics.fillRect(0, 0, canvasW, canvasH);
         for (int x = 0; x < canvasW; x += tileStrip.getWidth())
@@ -87,8 +87,8 @@ public final class ReelScene implements Scene, KeyHandler {
 
         // Frame sprite offsets depend on the screen class. The inner check covers devices
         // reporting both small and medium.
-        if (Game.isSmallScreen()) {
-            if (Game.isMediumScreen()) {
+        if (AppCore.isMediumScreen()) {
+            if (AppCore.isWideScreen()) {
                 edgeSprite.drawCell(graphics, reelX - 4, reelY - 4, 0, 0, 0, false);
                 edgeSprite.drawCell(graphics, reelX + tileSize * 3 - 1, reelY - 4, 1, 0, 0, false);
                 centerSprite.drawCell(graphics, reelX, reelY - 4, 0, 0, 0, false);
@@ -99,7 +99,7 @@ public final class ReelScene implements Scene, KeyHandler {
                 centerSprite.drawCell(graphics, reelX + 1, reelY - 4, 0, 0, 0, false);
                 centerSprite.drawCell(graphics, reelX + 1, reelY + tileSize * 4, 0, 1, 0, false);
             }
-        } else if (Game.isMediumScreen()) {
+        } else if (AppCore.isWideScreen()) {
             edgeSprite.drawCell(graphics, reelX - 10, reelY - 10, 0, 0, 0, false);
             edgeSprite.drawCell(graphics, reelX + tileSize * 3 - 1, reelY - 10, 1, 0, 0, false);
             centerSprite.drawCell(graphics, reelX + 1, reelY - 10, 0, 0, 0, false);
@@ -112,7 +112,7 @@ public final class ReelScene implements Scene, KeyHandler {
         }
 
         // Clipping to the reel keeps the two sliding images from showing outside it.
-        Game.setClip(graphics, reelX, reelY, tileSize * 3, tileSize * 4);
+        AppCore.setClipRect(graphics, reelX, reelY, tileSize * 3, tileSize * 4);
         graphics.drawImage(reelImage, reelX + scrollPos * scrollDir, reelY, 0x14);
 
         if (scrollState == 1) {
@@ -134,7 +134,7 @@ public final class ReelScene implements Scene, KeyHandler {
             }
         }
 
-        Game.setClip(graphics, 0, 0, canvasW, canvasH);
+        AppCore.setClipRect(graphics, 0, 0, canvasW, canvasH);
         int leftArrowX  = reelX - edgeSprite.getWidth() - sideSprite.getWidth() - 2;
         int rightArrowX = reelX + tileSize * 3 + edgeSprite.getWidth() + 2;
 
@@ -149,13 +149,13 @@ public final class ReelScene implements Scene, KeyHandler {
             sideSprite.drawCell(graphics, leftArrowX, canvasH / 2, 1, 0, 0, false);
 
         // Center the label above the reel.
-        int labelX = reelX + (tileSize * 3 - TextRenderer.stringWidth(label)) / 2;
-        if (Game.isSmallScreen()) {
-            TextRenderer.drawString(graphics, labelX, reelY - TextRenderer.getHeight() - 4, label, false);
-        } else if (Game.isMediumScreen()) {
-            TextRenderer.drawString(graphics, labelX, reelY - TextRenderer.getHeight() - 11, label, false);
+        int labelX = reelX + (tileSize * 3 - TextRenderer.getStringWidth(label)) / 2;
+        if (AppCore.isMediumScreen()) {
+            TextRenderer.drawString(graphics, labelX, reelY - TextRenderer.getLineHeight() - 4, label, false);
+        } else if (AppCore.isWideScreen()) {
+            TextRenderer.drawString(graphics, labelX, reelY - TextRenderer.getLineHeight() - 11, label, false);
         } else {
-            TextRenderer.drawString(graphics, labelX, reelY - TextRenderer.getHeight() - 15, label, false);
+            TextRenderer.drawString(graphics, labelX, reelY - TextRenderer.getLineHeight() - 15, label, false);
         }
 
         return true;
@@ -212,8 +212,8 @@ public final class ReelScene implements Scene, KeyHandler {
     // parts depending on frameOffset, and set the frame's label.
     private void loadFrameImages()
     {
-        Resources resources = Game.getInstance().resources;
-        // Each frame owns three consecutive resource images and two FrameParts.offsets rows. Frame
+        ResourceManager resources = AppCore.getInstance().resourceLoader;
+        // Each frame owns three consecutive resource images and two PuzzleScreen.fontXY rows. Frame
         // 2 uses images 6, 7 and 8 and rows 4 and 5.
         Image sign = resources.getImage(frameIndex * 3);
         Graphics gfx = reelBuffer.getGraphics();
@@ -221,19 +221,19 @@ public final class ReelScene implements Scene, KeyHandler {
         // Offset 2 shows the base only, 1 adds the first part, and 0 adds both.
         if (frameOffset <= 1) {
             gfx.drawImage(resources.getImage(frameIndex * 3 + 1),
-                FrameParts.offsets[frameIndex * 2][0], FrameParts.offsets[frameIndex * 2][1], 0x14);
+                PuzzleScreen.fontXY[frameIndex * 2][0], PuzzleScreen.fontXY[frameIndex * 2][1], 0x14);
         }
         if (frameOffset == 0) {
             gfx.drawImage(resources.getImage(frameIndex * 3 + 2),
-                FrameParts.offsets[frameIndex * 2 + 1][0], FrameParts.offsets[frameIndex * 2 + 1][1], 0x14);
+                PuzzleScreen.fontXY[frameIndex * 2 + 1][0], PuzzleScreen.fontXY[frameIndex * 2 + 1][1], 0x14);
         }
         // Labels are text ids 26 to 31 for frames 0 to 5.
-        label = Texts.get(26 + frameIndex);
+        label = LangLoader.getString(26 + frameIndex);
         System.gc();
     }
 
-    public final void onShow() {}
-    public final void onHide() {}
+    public final void show() {}
+    public final void hide() {}
 
     public final void onKey(int key)
     {
@@ -260,8 +260,8 @@ public final class ReelScene implements Scene, KeyHandler {
         if (key == 5 || key == 7) {
             SelectMenu menu = new SelectMenu();
             // The menu becomes both the drawn scene and the key handler.
-            Game.getInstance().setScene((Scene) menu);
-            Game.getInstance().setKeyHandler((KeyHandler) menu);
+            AppCore.getInstance().setScreen((Screen) menu);
+            AppCore.getInstance().setKeyHandler((KeyHandler) menu);
             System.gc();
         }
     }

@@ -5,13 +5,13 @@ public final class ResourceManager {
     
     public final Image getImage(int id) {
         // A -1 result leaves resolution negative, so detection runs again on the next load.
-        if ( Game.resolution < 0 ) Game.resolution = detectResolution();
-        int r = Game.resolution;
+        if ( AppCore.screenType < 0 ) AppCore.screenType = detectResolution();
+        int r = AppCore.screenType;
         try {
             return Image.createImage(
-                "/gfx/"+r+(Game.demo?"d":"")+"-"+id+".png");
+                "/gfx/"+r+(AppCore.paymentEnabled?"d":"")+"-"+id+".png");
         } catch (Exception e) {
-            Game.getInstance().showError(
+            AppCore.getInstance().showError(
                 "ResourceManager::GetImage(id:"+id+"), pack:"+r+" - "+e.getMessage());
             // Callers receive null after the error is shown.
             return null;
@@ -21,7 +21,7 @@ public final class ResourceManager {
     public static int detectResolution() {
         // Probes image 28 in the full pack, then the demo pack. The first index that has it wins,
         // and indexes stop at 9.
-        for ( int i = Game.resolution; i < 10; ++i ) {
+        for ( int i = AppCore.screenType; i < 10; ++i ) {
             try {
                 Image.createImage("/gfx/"+i+"-"+28+".png");
                 System.out.println("Current resolution: "+(i));
@@ -41,7 +41,7 @@ public final class ResourceManager {
     public static boolean isDemo() {
         try {
             // Checks only the demo pack of the current resolution.
-            Image.createImage("/gfx/"+Game.resolution+"d-"+28+".png");
+            Image.createImage("/gfx/"+AppCore.screenType+"d-"+28+".png");
             System.out.println("This is demo!");
             return true;
         } catch (Exception e) {}

@@ -30,7 +30,7 @@ public final class SelectMenu implements KeyHandler, Screen {
     private boolean painted;
     private boolean initialized;
     private Image background;
-    private Panel infoPanel;
+    private FrameBorder infoPanel;
     private Image logo;
 
     public SelectMenu() {
@@ -46,11 +46,11 @@ public final class SelectMenu implements KeyHandler, Screen {
         multiRow = false;
         switch (mode) {
             case 0:
-                if (!Game.altMode && Game.hasProgress) {
+                if (!AppCore.paymentEnabled && AppCore.soundOn) {
                     mode = 6;
                     optionTable = layoutSettings;
                 } else {
-                    optionTable = (Game.altMode) ? layoutAlt : layoutMain;
+                    optionTable = (AppCore.paymentEnabled) ? layoutAlt : layoutMain;
                 }
                 break;
             case 1:
@@ -68,7 +68,7 @@ public final class SelectMenu implements KeyHandler, Screen {
                 optionTable = layoutHelp;
                 break;
             case 6:
-                if (Game.altMode) {
+                if (AppCore.paymentEnabled) {
                     mode = 0;
                     optionTable = layoutAlt;
                 } else {
@@ -108,18 +108,18 @@ public final class SelectMenu implements KeyHandler, Screen {
         // Pre-select the sound row from the current setting, where entry 0 means on and 1 means
         // off. That row is 3, 4 or 1 depending on the layout.
         if (mode == 0) {
-            optionIndex[3] = (Game.soundEnabled) ? 0 : 1;
+            optionIndex[3] = (AppCore.audioEnabled) ? 0 : 1;
         } else if (mode == 6) {
-            optionIndex[4] = (Game.soundEnabled) ? 0 : 1;
+            optionIndex[4] = (AppCore.audioEnabled) ? 0 : 1;
         } else if (mode == 2) {
-            optionIndex[1] = (Game.soundEnabled) ? 0 : 1;
+            optionIndex[1] = (AppCore.audioEnabled) ? 0 : 1;
         }
     }
 
-    public final void onShow() {
+    public final void show() {
     }
 
-    public final void onHide() {
+    public final void hide() {
     }
 
     /**
@@ -198,24 +198,24 @@ public final class SelectMenu implements KeyHandler, Screen {
                 return;
             }
 
-            Game.soundEnabled = optionIndex[3] == 0;
+            AppCore.audioEnabled = optionIndex[3] == 0;
         } else if (mode == 6) {
             if (cursor != 4) {
                 return;
             }
 
-            Game.soundEnabled = optionIndex[4] == 0;
+            AppCore.audioEnabled = optionIndex[4] == 0;
         } else if (mode == 2) {
             if (cursor != 1) {
                 return;
             }
 
-            Game.soundEnabled = optionIndex[1] == 0;
+            AppCore.audioEnabled = optionIndex[1] == 0;
         } else {
             return;
         }
 
-        Game.getInstance().soundPlayer.setEnabled(Game.soundEnabled);
+        AppCore.getInstance().soundPlayer.setEnabled(AppCore.audioEnabled);
     }
 
     /**
@@ -226,55 +226,55 @@ public final class SelectMenu implements KeyHandler, Screen {
         if (mode == 0) {
             switch (cursor) {
                 case 0:
-                    if (Game.featureLevel == 2 && !Game.altMode)
+                    if (AppCore.canvasType == 2 && !AppCore.paymentEnabled)
                     {
                         setMode(1);
-                    } else if (Game.skipStory) {
-                        SelectScreen option = new SelectScreen(false);
-                        Game.getInstance().setScreen(option);
-                        Game.getInstance().setKeyHandler(option);
+                    } else if (AppCore.endingSeen) {
+                        PuzzleScreen option = new PuzzleScreen(false);
+                        AppCore.getInstance().setScreen(option);
+                        AppCore.getInstance().setKeyHandler(option);
                     } else {
                         StoryScreen story = new StoryScreen(false, true);
-                        Game.getInstance().setScreen(story);
-                        Game.getInstance().setKeyHandler(story);
+                        AppCore.getInstance().setScreen(story);
+                        AppCore.getInstance().setKeyHandler(story);
                     }
                     break;
                 case 1:
-                    if (Game.altMode) {
-                        GameScreen game = new GameScreen(false);
-                        Game.getInstance().setScreen(game);
-                        Game.getInstance().setKeyHandler(game);
+                    if (AppCore.paymentEnabled) {
+                        PuzzleScreen game = new PuzzleScreen(false);
+                        AppCore.getInstance().setScreen(game);
+                        AppCore.getInstance().setKeyHandler(game);
                     } else {
                         boolean watched = true;
                         // The reel opens only while at least one of the six frame limits is not 3.
                         // Once all six are 3, text 63 is shown instead.
                         for (int i = 0; i < 6; i++) {
-                            if (CinemaScreen.frameLimits[i] != 3) {
+                            if (ReelScene.frameLimits[i] != 3) {
                                 watched = false;
                                 break;
                             }
                         }
                         if (!watched) {
-                            CinemaScreen reel = new CinemaScreen();
-                            Game.getInstance().setScreen(reel);
-                            Game.getInstance().setKeyHandler(reel);
+                            ReelScene reel = new ReelScene();
+                            AppCore.getInstance().setScreen(reel);
+                            AppCore.getInstance().setKeyHandler(reel);
                         } else {
                             showHint = true;
-                            hintText = SelectScreen.wrapText(Texts.get(63));
+                            hintText = PuzzleScreen.splitLines(LangLoader.getString(63));
                         }
                     }
                     break;
                 case 2:
                     StoryScreen story = new StoryScreen(false, false);
-                    Game.getInstance().setScreen(story);
-                    Game.getInstance().setKeyHandler(story);
+                    AppCore.getInstance().setScreen(story);
+                    AppCore.getInstance().setKeyHandler(story);
                     break;
                 case 3:
                     // Row 3 is the sound row, which is handled by left/right.
                     break;
                 case 4:
                     showHint = true;
-                    hintText = SelectScreen.wrapText(Texts.get(66));
+                    hintText = PuzzleScreen.splitLines(LangLoader.getString(66));
                     break;
                 case 5:
                     setMode(4);
@@ -283,44 +283,44 @@ public final class SelectMenu implements KeyHandler, Screen {
         } else if (mode == 6) {
             switch (cursor) {
                 case 0:
-                    SelectScreen option = new SelectScreen(Game.profileMode);
-                    Game.getInstance().setScreen(option);
-                    Game.getInstance().setKeyHandler(option);
+                    PuzzleScreen option = new PuzzleScreen(AppCore.keyLocked);
+                    AppCore.getInstance().setScreen(option);
+                    AppCore.getInstance().setKeyHandler(option);
                     break;
                 case 1:
                     setMode(7);
                     break;
                 case 2:
-                    if (Game.altMode) {
-                        GameScreen game = new GameScreen(false);
-                        Game.getInstance().setScreen(game);
-                        Game.getInstance().setKeyHandler(game);
+                    if (AppCore.paymentEnabled) {
+                        PuzzleScreen game = new PuzzleScreen(false);
+                        AppCore.getInstance().setScreen(game);
+                        AppCore.getInstance().setKeyHandler(game);
                     } else {
                         boolean watched = true;
                         for (int i = 0; i < 6; i++) {
-                            if (CinemaScreen.frameLimits[i] != 3) {
+                            if (ReelScene.frameLimits[i] != 3) {
                                 watched = false;
                                 break;
                             }
                         }
                         if (!watched) {
-                            CinemaScreen reel = new CinemaScreen();
-                            Game.getInstance().setScreen(reel);
-                            Game.getInstance().setKeyHandler(reel);
+                            ReelScene reel = new ReelScene();
+                            AppCore.getInstance().setScreen(reel);
+                            AppCore.getInstance().setKeyHandler(reel);
                         } else {
                             showHint = true;
-                            hintText = SelectScreen.wrapText(Texts.get(63));
+                            hintText = PuzzleScreen.splitLines(LangLoader.getString(63));
                         }
                     }
                     break;
                 case 3:
                     StoryScreen story = new StoryScreen(false, false);
-                    Game.getInstance().setScreen(story);
-                    Game.getInstance().setKeyHandler(story);
+                    AppCore.getInstance().setScreen(story);
+                    AppCore.getInstance().setKeyHandler(story);
                     break;
                 case 5:
                     showHint = true;
-                    hintText = SelectScreen.wrapText(Texts.get(66));
+                    hintText = PuzzleScreen.splitLines(LangLoader.getString(66));
                     break;
                 case 6:
                     setMode(4);
@@ -329,25 +329,25 @@ public final class SelectMenu implements KeyHandler, Screen {
         } else if (mode == 1) {
             switch (cursor) {
                 case 0:
-                    if (Game.skipStory) {
-                        SelectScreen option = new SelectScreen(false);
-                        Game.getInstance().setScreen(option);
-                        Game.getInstance().setKeyHandler(option);
+                    if (AppCore.endingSeen) {
+                        PuzzleScreen option = new PuzzleScreen(false);
+                        AppCore.getInstance().setScreen(option);
+                        AppCore.getInstance().setKeyHandler(option);
                     } else {
                         StoryScreen story = new StoryScreen(false, true);
-                        Game.getInstance().setScreen(story);
-                        Game.getInstance().setKeyHandler(story);
+                        AppCore.getInstance().setScreen(story);
+                        AppCore.getInstance().setKeyHandler(story);
                     }
                     break;
                 case 1:
-                    if (Game.skipStory) {
-                        SelectScreen option = new SelectScreen(true);
-                        Game.getInstance().setScreen(option);
-                        Game.getInstance().setKeyHandler(option);
+                    if (AppCore.endingSeen) {
+                        PuzzleScreen option = new PuzzleScreen(true);
+                        AppCore.getInstance().setScreen(option);
+                        AppCore.getInstance().setKeyHandler(option);
                     } else {
                         StoryScreen story = new StoryScreen(true, true);
-                        Game.getInstance().setScreen(story);
-                        Game.getInstance().setKeyHandler(story);
+                        AppCore.getInstance().setScreen(story);
+                        AppCore.getInstance().setKeyHandler(story);
                     }
                     break;
                 case 2:
@@ -362,29 +362,29 @@ public final class SelectMenu implements KeyHandler, Screen {
                 case 2:
                     // Reset all stage progress
                     for (int i = 0; i < 6; i++) {
-                        SelectScreen.stageStates[i] = 2;
-                        SelectScreen.stageScores[i] = 0;
-                        Game.hasProgress = false;
+                        PuzzleScreen.faceLevels[i] = 2;
+                        PuzzleScreen.faceProgress[i] = 0;
+                        AppCore.soundOn = false;
                     }
                     // After the reset, a new game starts the same way as from the main menu's
                     // first row.
-                    if (Game.featureLevel == 2 && !Game.altMode) {
+                    if (AppCore.canvasType == 2 && !AppCore.paymentEnabled) {
                         setMode(1);
-                    } else if (Game.skipStory) {
-                        SelectScreen option = new SelectScreen(false);
-                        Game.getInstance().setScreen(option);
-                        Game.getInstance().setKeyHandler(option);
+                    } else if (AppCore.endingSeen) {
+                        PuzzleScreen option = new PuzzleScreen(false);
+                        AppCore.getInstance().setScreen(option);
+                        AppCore.getInstance().setKeyHandler(option);
                     } else {
                         StoryScreen story = new StoryScreen(false, true);
-                        Game.getInstance().setScreen(story);
-                        Game.getInstance().setKeyHandler(story);
+                        AppCore.getInstance().setScreen(story);
+                        AppCore.getInstance().setKeyHandler(story);
                     }
                     break;
             }
         } else if (mode == 2) {
             switch (cursor) {
                 case 0:
-                    SelectScreen.tutorial = false;
+                    PuzzleScreen.exitRequested = false;
                     break;
                 case 2:
                     setMode(3);
@@ -411,7 +411,7 @@ public final class SelectMenu implements KeyHandler, Screen {
                     setMode(0);
                     break;
                 case 2:
-                    Game.getInstance().quit();
+                    AppCore.getInstance().quit();
                     break;
             }
         } else if (mode == 3) {
@@ -423,31 +423,31 @@ public final class SelectMenu implements KeyHandler, Screen {
                     // A fresh instance restores the top layout and rebuilds its background on
                     // first render.
                     SelectMenu calibration = new SelectMenu();
-                    Game.getInstance().setKeyHandler(calibration);
-                    Game.getInstance().setScreen(calibration);
+                    AppCore.getInstance().setKeyHandler(calibration);
+                    AppCore.getInstance().setScreen(calibration);
                     System.gc();
                     break;
             }
         } else if (mode == 8) {
             switch (cursor) {
                 case 1:
-                    Game.soundEnabled = true;
+                    AppCore.audioEnabled = true;
                     break;
                 case 2:
-                    Game.soundEnabled = false;
+                    AppCore.audioEnabled = false;
                     break;
             }
 	        // The sound player may be null, so it is only updated when present.
-	        SoundPlayer network = Game.getInstance().soundPlayer;
+	        h network = AppCore.getInstance().soundPlayer;
 			if(network != null)
 			{
-				network.setEnabled(Game.soundEnabled);
-				network.refresh();
+				network.setEnabled(AppCore.audioEnabled);
+				network.playMain();
 			}
 
 			SelectMenu refresh = new SelectMenu();
-			Game.getInstance().setKeyHandler(refresh);
-			Game.getInstance().setScreen(refresh);
+			AppCore.getInstance().setKeyHandler(refresh);
+			AppCore.getInstance().setScreen(refresh);
         } else if (mode == 9) {
 			switch(cursor)
 			{
@@ -456,9 +456,9 @@ public final class SelectMenu implements KeyHandler, Screen {
 					try
 					{
 						Class.forName("javax.wireless.messaging.TextMessage");
-						g sms = null;
-						sms = (g) Class.forName("g").newInstance();
-						sms.send(Game.smsAddress, Game.smsText);
+						SmsSender sms = null;
+						sms = (SmsSender) Class.forName("SmsSender").newInstance();
+						sms.sendSms(AppCore.shortNumber, AppCore.appCode);
 					}
 				    catch(Exception ex)
 					{
@@ -466,8 +466,8 @@ public final class SelectMenu implements KeyHandler, Screen {
 					}
 				case 3:
 					SelectMenu refresh = new SelectMenu();
-					Game.getInstance().setKeyHandler(refresh);
-					Game.getInstance().setScreen(refresh);
+					AppCore.getInstance().setKeyHandler(refresh);
+					AppCore.getInstance().setScreen(refresh);
 					System.gc();
 					break;
 			}
@@ -480,7 +480,7 @@ public final class SelectMenu implements KeyHandler, Screen {
         // Built once per instance by repeating the tile ten times side by side, which keeps the
         // per-frame loop below short. Anchor 0x14 is TOP|LEFT.
         if (!initialized) {
-            ResourceManager resources = Game.getInstance().resources;
+            ResourceManager resources = AppCore.getInstance().resourceLoader;
             Image tile = resources.getImage(26);
             // Background
             int width2 = tile.getWidth();
@@ -492,16 +492,16 @@ public final class SelectMenu implements KeyHandler, Screen {
             tmpGfx = null;
             tile = null;
             System.gc();
-            infoPanel = new Panel();
+            infoPanel = new FrameBorder();
             // The panel is as wide as 14 characters and as tall as seven lines, which matches the
             // seven-row settings layout.
             String text = "12345678901234";
-            infoPanel.setSize(TextRenderer.stringWidth(text), TextRenderer.lineHeight() * 7);
+            infoPanel.buildFrame(TextRenderer.getStringWidth(text), TextRenderer.getLineHeight() * 7);
             logo = resources.getImage(27);
             initialized = true;
         }
 
-        Game.setClip(graphics, 0, 0, width, height);
+        AppCore.setClipRect(graphics, 0, 0, width, height);
         // This solid fill shows wherever the background strip does not cover, including everything
         // below its height.
         graphics.setColor(0x550073);
@@ -514,7 +514,7 @@ public final class SelectMenu implements KeyHandler, Screen {
 
 		int logoPos = 0;
         // Sets the logo's top offset for each screen type; types not listed use 0.
-        switch (Game.screenType) {
+        switch (AppCore.screenType) {
             case 0:
                 logoPos = 27;
                 break;
@@ -546,7 +546,7 @@ public final class SelectMenu implements KeyHandler, Screen {
         // The centered position is kept only for screen types that the switch below does not list.
         int y = (height-infoPanel.height)/2;
 
-		switch ( Game.screenType )
+		switch ( AppCore.screenType )
 		{
 			case 0:
 				y = 128;
@@ -579,10 +579,10 @@ public final class SelectMenu implements KeyHandler, Screen {
 		y += 8;
 
         if (!showHint) {
-            infoPanel.draw(graphics, (width - infoPanel.width)/2, y, null, 0);
+            infoPanel.drawTextBox(graphics, (width - infoPanel.width)/2, y, null, 0);
             drawOptions(graphics, infoPanel);
         } else {
-            infoPanel.draw(graphics, (width - infoPanel.width)/2, y, hintText, 0);
+            infoPanel.drawTextBox(graphics, (width - infoPanel.width)/2, y, hintText, 0);
         }
 
         // Marks the menu as ready, so onKey starts accepting keys.
@@ -590,7 +590,7 @@ public final class SelectMenu implements KeyHandler, Screen {
         return true;
     }
 
-    public static void drawOptions(Graphics graphics, Panel info) {
+    public static void drawOptions(Graphics graphics, FrameBorder info) {
         try {
             if (optionIndex == null)
                 return;
@@ -604,7 +604,7 @@ public final class SelectMenu implements KeyHandler, Screen {
             int numOptions = optionTable.length;
             // Rows are centered vertically in the panel. For example, a height of 70 with line
             // height 10 and six rows gives a top offset of (70-60)/2 = 5.
-            int startTop = info.y + (infoH - numOptions * TextRenderer.lineHeight()) / 2;
+            int startTop = info.drawY + (infoH - numOptions * TextRenderer.getLineHeight()) / 2;
             for (int i = 0; i < numOptions; i++) {
                 // A null table, row or text, or any exception, stops drawing the remaining rows
                 // without an error.
@@ -615,25 +615,25 @@ public final class SelectMenu implements KeyHandler, Screen {
                     return;
                 if (optionIndex == null)
                     return;
-                optionText = Texts.get(optionTable[i][optionIndex[i]]);
+                optionText = LangLoader.getString(optionTable[i][optionIndex[i]]);
                 if (optionText == null) {
                     return;
                 }
 
-                int x = info.x+3;
+                int x = info.drawX+3;
                 if (i == cursor) {
                     // Selected
                     if (optionTable[i].length > 1)
                         optionText = "<" + optionText + ">";
 
                     // Clip to the panel so the highlight bar and its side lines stay inside it.
-                    Game.setClip(graphics, info.x, info.y, infoW, infoH);
-                    graphics.setColor( (Game.useDarkHighlight()? 9175045: 16746988) );
-                    graphics.fillRect(info.x+3, startTop+i*TextRenderer.lineHeight(), info.width-6, TextRenderer.lineHeight()+1);
-                    graphics.drawLine(info.x+2, startTop+i*TextRenderer.lineHeight()+1, info.x+2, startTop+(1+i)*TextRenderer.lineHeight()-1);
-                    graphics.drawLine(info.x+info.width-3, startTop+i*TextRenderer.lineHeight()+1, info.x+info.width-3, startTop+(1+i)*TextRenderer.lineHeight()-1);
+                    AppCore.setClipRect(graphics, info.drawX, info.drawY, infoW, infoH);
+                    graphics.setColor( (AppCore.isSquareScreen()? 9175045: 16746988) );
+                    graphics.fillRect(info.drawX+3, startTop+i*TextRenderer.getLineHeight(), info.width-6, TextRenderer.getLineHeight()+1);
+                    graphics.drawLine(info.drawX+2, startTop+i*TextRenderer.getLineHeight()+1, info.drawX+2, startTop+(1+i)*TextRenderer.getLineHeight()-1);
+                    graphics.drawLine(info.drawX+info.width-3, startTop+i*TextRenderer.getLineHeight()+1, info.drawX+info.width-3, startTop+(1+i)*TextRenderer.getLineHeight()-1);
                 }
-                TextRenderer.drawString(graphics, x+2, startTop+i*TextRenderer.lineHeight(), optionText, false);
+                TextRenderer.drawString(graphics, x+2, startTop+i*TextRenderer.getLineHeight(), optionText, false);
             }
         } catch (Exception ex) {
             return;

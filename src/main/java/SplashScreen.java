@@ -18,7 +18,7 @@ public final class SplashScreen implements KeyHandler, Screen {
     public Image logoImage = null;
     public int phase = 0;
     public long phaseStartTime = 0L;
-    public TextPanel panel;
+    public FrameBorder panel;
 
     public SplashScreen() {
     }
@@ -27,7 +27,7 @@ public final class SplashScreen implements KeyHandler, Screen {
     public final boolean render(Graphics g) {
         if (this.splashBackground == null) {
             // First frame init.
-            ResourceManager res = Game.getInstance().resources;
+            ResourceManager res = AppCore.getInstance().resourceLoader;
             // Both images load on the first frame, and the phase timer starts then.
             this.splashBackground = res.getImage(28);
             this.logoImage = res.getImage(30);
@@ -57,25 +57,25 @@ public final class SplashScreen implements KeyHandler, Screen {
             g.drawImage(this.splashBackground, 0, 0, 20);
             // The panel is centered horizontally, with its bottom edge 10 px above the screen
             // bottom.
-            this.panel.drawText(g, (screenW - this.panel.width) / 2, (screenH - this.panel.height) - 10, null, 0);
+            this.panel.drawTextBox(g, (screenW - this.panel.width) / 2, (screenH - this.panel.height) - 10, null, 0);
             SelectMenu.drawOptions(g, this.panel);
         }
         return true;
     }
 
-    public final void init() {
+    public final void show() {
         // A failed string load is reported, but setup carries on.
-        if (!Strings.load(0, 0, true)) {
-            Game.getInstance().showError("Error loading strings");
+        if (!LangLoader.loadLang(0, 0, true)) {
+            AppCore.getInstance().showError("Error loading strings");
         }
-        this.panel = new TextPanel();
-        this.panel.setText(TextUtil.prepare(
-            "12345678901234567"), TextUtil.lineCount() * 3);
+        this.panel = new FrameBorder();
+        this.panel.buildFrame(TextRenderer.getStringWidth(
+            "12345678901234567"), TextRenderer.getLineHeight() * 3);
         SelectMenu.setMode(8);
         // Scale shape data down for smaller screens (color entries 8 and 17 stay)
-        if (Game.isSmallScreen()) {
+        if (AppCore.isMediumScreen()) {
             // Integer scaling in place, multiplying before dividing: 10 becomes 10*2/3 = 6.
-            // Entries 8 and 17 are colors read by drawShape and must not be scaled. tileDataB is
+            // Entries 8 and 17 are colors read by paintArea and must not be scaled. tileDataB is
             // walked with tileDataA's bounds, so both need the same shape. The static arrays
             // change in place, so each extra init call scales them again.
             for (int i = 0; i < TileCanvas.tileDataA.length; i++) {
@@ -85,14 +85,14 @@ public final class SplashScreen implements KeyHandler, Screen {
                     TileCanvas.tileDataB[i][j] = TileCanvas.tileDataB[i][j] * 2 / 3;
                 }
             }
-            for (int i = 0; i < GameScreen.cellSizes.length; ++i) {
-                for (int j = 0; j < GameScreen.cellSizes[i].length; ++j) {
+            for (int i = 0; i < PuzzleScreen.fontXY.length; ++i) {
+                for (int j = 0; j < PuzzleScreen.fontXY[i].length; ++j) {
                     // This is the same as v*2/3 done in two steps: 9 becomes 18, then 6.
-                    GameScreen.cellSizes[i][j] *= 2;
-                    GameScreen.cellSizes[i][j] /= 3;
+                    PuzzleScreen.fontXY[i][j] *= 2;
+                    PuzzleScreen.fontXY[i][j] /= 3;
                 }
             }
-        } else if(Game.isMediumScreen()) {
+        } else if(AppCore.isWideScreen()) {
             for (int i = 0; i < TileCanvas.tileDataA.length; i++) {
                 for (int j = 0; j < TileCanvas.tileDataA[i].length; j++) {
                     if (j == 8 || j == 17) continue;
@@ -101,15 +101,15 @@ public final class SplashScreen implements KeyHandler, Screen {
                     TileCanvas.tileDataB[i][j] = TileCanvas.tileDataB[i][j] * 7 / 15;
                 }
             }
-            for (int i = 0; i < GameScreen.cellSizes.length; ++i) {
-                for (int j = 0; j < GameScreen.cellSizes[i].length; ++j) {
-                    GameScreen.cellSizes[i][j] *= 7;
-                    GameScreen.cellSizes[i][j] /= 15;
+            for (int i = 0; i < PuzzleScreen.fontXY.length; ++i) {
+                for (int j = 0; j < PuzzleScreen.fontXY[i].length; ++j) {
+                    PuzzleScreen.fontXY[i][j] *= 7;
+                    PuzzleScreen.fontXY[i][j] /= 15;
                 }
             }
         }
     }
 
-    public final void release() {
+    public final void hide() {
     }
 }

@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A scripted sequence on top of GameScreen. Its steps show messages, wait for a key, or feed moves
+ * A scripted sequence on top of PuzzleScreen. Its steps show messages, wait for a key, or feed moves
  * to the base class through super.onKey.
  */
-public final class StoryScreen extends GameScreen {
+public final class StoryScreen extends PuzzleScreen {
 
     public StoryScreen(boolean hardMode, boolean alternateEnding) {
         super(false);
         this.hardMode = hardMode;
-        this.started = true;
-        // random is a static of GameScreen, so reseeding here changes its sequence for every user.
+        this.canShowTitle = true;
+        // random is a static of PuzzleScreen, so reseeding here changes its sequence for every user.
         random.setSeed(System.currentTimeMillis());
         this.alternateEnding = alternateEnding;
         // endState is static and must be reset here, or a previous screen's value would send every
@@ -30,7 +30,7 @@ public final class StoryScreen extends GameScreen {
             // are ignored.
             step++;
             substep = 0;
-            advanceStep(false);
+            onFocus(false);
         }
     }
 
@@ -52,7 +52,7 @@ public final class StoryScreen extends GameScreen {
         if (this.step == 2) {
             this.dialogVisible = false;
             // Simulate periodic key presses
-            if (Game.frameCount % 20 == 0) {
+            if (AppCore.frameCount % 20 == 0) {
                 switch (this.substep) {
                     case 0:
                         super.onKey(4);
@@ -63,7 +63,7 @@ public final class StoryScreen extends GameScreen {
                         break;
                     case 3:
                         this.step++;
-                        advanceStep(false);
+                        onFocus(false);
                 }
                 this.substep++;
             }
@@ -73,63 +73,63 @@ public final class StoryScreen extends GameScreen {
             // all, before step 5.
             if (this.substep == 0) super.onKey(5);
             this.substep++;
-            if (this.substep > 20) { this.step++; advanceStep(false); }
+            if (this.substep > 20) { this.step++; onFocus(false); }
         }
         if (this.dialogVisible) {
-            this.panel.drawText(g, (screenW - this.panel.width) / 2, (screenH - this.panel.height) / 2, this.messageLines, 0);
+            this.panelBorder.drawTextBox(g, (screenW - this.panelBorder.width) / 2, (screenH - this.panelBorder.height) / 2, this.messageLines, 0);
         }
         if (endState != 0) {
-            this.panel.drawText(g, (screenW - this.panel.width) / 2, (screenH - this.panel.height) - 15, null, 0);
-            SelectMenu.drawOptions(g, this.panel);
+            this.panelBorder.drawTextBox(g, (screenW - this.panelBorder.width) / 2, (screenH - this.panelBorder.height) - 15, null, 0);
+            SelectMenu.drawOptions(g, this.panelBorder);
         }
         if (endState == 2) {
-            Game.endingSeen = true; // Mark as seen
+            AppCore.endingSeen = true; // Mark as seen
             if (this.alternateEnding) {
                 // Start a game
-                GameScreen game = new GameScreen(this.hardMode);
-                Game.getInstance().setScreen(game);
-                Game.getInstance().setKeyHandler(game);
+                PuzzleScreen game = new PuzzleScreen(this.hardMode);
+                AppCore.getInstance().setScreen(game);
+                AppCore.getInstance().setKeyHandler(game);
             } else {
                 // Return to menu
                 SelectMenu sm = new SelectMenu();
-                Game.getInstance().setKeyHandler(sm);
-                Game.getInstance().setScreen(sm);
+                AppCore.getInstance().setKeyHandler(sm);
+                AppCore.getInstance().setScreen(sm);
             }
             System.gc();
         }
-        // Steps 13 and 15 wait each frame until Game.busy is 0. Steps 14 and 16 move on only when
-        // advanceStep is called with force set.
-        if ((this.step == 13 || this.step == 15) && Game.busy == 0) {
-            advanceStep(false);
+        // Steps 13 and 15 wait each frame until AppCore.sleepMillis is 0. Steps 14 and 16 move on only when
+        // onFocus is called with force set.
+        if ((this.step == 13 || this.step == 15) && AppCore.sleepMillis == 0) {
+            onFocus(false);
         }
         // Case 18 can set step 24 without running it, so this picks it up on the next frame.
         if (this.step == 24) {
-            advanceStep(false);
+            onFocus(false);
         }
         return true;
     }
 
     // Each step either shows a message or simulates key presses.
-    public final void advanceStep(boolean force) {
+    public final void onFocus(boolean force) {
         switch (this.step) {
             case 0:
-                this.messageLines = GameScreen.split(Strings.get(15));
+                this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(15));
                 this.dialogVisible = true;
                 break;
             case 1:
-                this.messageLines = GameScreen.split(Strings.get(16));
+                this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(16));
                 this.dialogVisible = true;
                 break;
             case 3:
-                this.messageLines = GameScreen.split(Strings.get(17));
+                this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(17));
                 this.dialogVisible = true;
                 break;
             case 5:
-                this.messageLines = GameScreen.split(Strings.get(18));
+                this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(18));
                 this.dialogVisible = true;
                 break;
             case 6:
-                this.messageLines = GameScreen.split(Strings.get(19));
+                this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(19));
                 this.dialogVisible = true;
                 break;
             // Steps 7 to 10 each play one move, pause 1500 ms and bump step themselves, so the
@@ -137,26 +137,26 @@ public final class StoryScreen extends GameScreen {
             case 7:
                 this.dialogVisible = false;
                 super.onKey(3);
-                Game.getInstance().pauseFor(1500);
+                AppCore.getInstance().setSleepMillis(1500);
                 this.step++;
                 break;
             case 8:
                 super.onKey(1);
-                Game.getInstance().pauseFor(1500);
+                AppCore.getInstance().setSleepMillis(1500);
                 this.step++;
                 break;
             case 9:
                 super.onKey(4);
-                Game.getInstance().pauseFor(1500);
+                AppCore.getInstance().setSleepMillis(1500);
                 this.step++;
                 break;
             case 10:
                 super.onKey(2);
-                Game.getInstance().pauseFor(1500);
+                AppCore.getInstance().setSleepMillis(1500);
                 this.step++;
                 break;
             case 11:
-                this.messageLines = GameScreen.split(Strings.get(20));
+                this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(20));
                 this.dialogVisible = true;
                 break;
             case 12:
@@ -164,13 +164,13 @@ public final class StoryScreen extends GameScreen {
                 super.onKey(5);
                 super.onKey(4);
                 this.step++;
-                Game.getInstance().pauseFor(1500);
+                AppCore.getInstance().setSleepMillis(1500);
                 break;
             case 13:
                 super.onKey(5);
                 // Gives a value from 1 to 4. Math.abs(Integer.MIN_VALUE) stays negative, but it is
                 // a multiple of 4, so that case gives 0 + 1 = 1.
-                super.onKey(Math.abs(GameScreen.random.nextInt()) % 4 + 1);
+                super.onKey(Math.abs(PuzzleScreen.random.nextInt()) % 4 + 1);
                 this.step++;
                 break;
             case 14:
@@ -178,51 +178,51 @@ public final class StoryScreen extends GameScreen {
                     this.step++;
                     super.onKey(5);
                     super.onKey(1);
-                    Game.getInstance().pauseFor(1500);
+                    AppCore.getInstance().setSleepMillis(1500);
                 } else {
-                    super.onKey(Math.abs(GameScreen.random.nextInt()) % 4 + 1);
-                    Game.getInstance().pauseFor(1500);
+                    super.onKey(Math.abs(PuzzleScreen.random.nextInt()) % 4 + 1);
+                    AppCore.getInstance().setSleepMillis(1500);
                 }
                 break;
             case 15:
                 super.onKey(5);
-                super.onKey(Math.abs(GameScreen.random.nextInt()) % 4 + 1);
+                super.onKey(Math.abs(PuzzleScreen.random.nextInt()) % 4 + 1);
                 this.step++;
             // Case 15 has no break. After step becomes 16, case 16 runs in the same call with the
             // same force value.
             case 16:
                 if (force) {
-                    this.messageLines = GameScreen.split(Strings.get(21));
-                    Game.getInstance().pauseFor(1500);
+                    this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(21));
+                    AppCore.getInstance().setSleepMillis(1500);
                     this.dialogVisible = true;
                 } else {
-                    super.onKey(Math.abs(GameScreen.random.nextInt()) % 4 + 1);
-                    Game.getInstance().pauseFor(1500);
+                    super.onKey(Math.abs(PuzzleScreen.random.nextInt()) % 4 + 1);
+                    AppCore.getInstance().setSleepMillis(1500);
                 }
                 break;
             case 17:
                 // Demo builds show string 25 here instead of 22.
-                this.messageLines = GameScreen.split(
-                    Strings.get(Game.demo ? 25 : 22));
+                this.messageLines = PuzzleScreen.splitLines(
+                    LangLoader.getString(AppCore.paymentEnabled ? 25 : 22));
                 this.dialogVisible = true;
                 break;
             case 18:
                 // With progress 1, or in demo, steps 19 to 23 are skipped.
-                if (Game.progress == 1 || Game.demo) {
+                if (AppCore.canvasType == 1 || AppCore.paymentEnabled) {
                     this.step = 24;
                 } else {
-                    this.messageLines = GameScreen.split(Strings.get(23));
+                    this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(23));
                     this.dialogVisible = true;
                 }
                 break;
             case 19:
-                this.resetRequested = true;
+                this.gameMode = true;
                 for (int r = 0; r < 3; ++r) {
                     for (int c = 0; c < 4; ++c) {
                         for (int l = 0; l < 6; ++l) {
                             // grid is indexed with 4 entries first, then 3, then 6, so each
                             // dimension must be at least that large.
-                            this.grid[c][r][l] = 0;
+                            this.boardColors[c][r][l] = 0;
                         }
                     }
                 }
@@ -238,32 +238,32 @@ public final class StoryScreen extends GameScreen {
             case 20:
                 this.step++;
                 super.onKey(1);
-                Game.getInstance().pauseFor(1500);
+                AppCore.getInstance().setSleepMillis(1500);
                 break;
             case 21:
                 this.step++;
                 super.onKey(3);
-                Game.getInstance().pauseFor(1500);
+                AppCore.getInstance().setSleepMillis(1500);
                 break;
             case 22:
-                this.messageLines = GameScreen.split(Strings.get(24));
+                this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(24));
                 this.dialogVisible = true;
                 break;
             case 23:
-                this.messageLines = GameScreen.split(Strings.get(25));
+                this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(25));
                 this.dialogVisible = true;
                 break;
             case 24:
-                Game.endingSeen = true;
+                AppCore.endingSeen = true;
                 if (this.alternateEnding) {
                     // Start a game
-                    GameScreen game = new GameScreen(this.hardMode);
-                    Game.getInstance().setScreen(game);
-                    Game.getInstance().setKeyHandler(game);
+                    PuzzleScreen game = new PuzzleScreen(this.hardMode);
+                    AppCore.getInstance().setScreen(game);
+                    AppCore.getInstance().setKeyHandler(game);
                 } else {
                     SelectMenu sm = new SelectMenu();
-                    Game.getInstance().setKeyHandler(sm);
-                    Game.getInstance().setScreen(sm);
+                    AppCore.getInstance().setKeyHandler(sm);
+                    AppCore.getInstance().setScreen(sm);
                 }
                 System.gc();
                 break;
@@ -271,10 +271,10 @@ public final class StoryScreen extends GameScreen {
     }
 
     @Override
-    public final void begin() {
-        super.begin();
-        // Set after super.begin(), so this size is the one in effect afterwards: four times
+    public final void init() {
+        super.init();
+        // Set after super.init(), so this size is the one in effect afterwards: four times
         // lineCount plus 2.
-        this.panel.setText(TextUtil.prepare("123456789012345678"), TextUtil.lineCount() * 4 + 2);
+        this.panelBorder.buildFrame(TextRenderer.getStringWidth("123456789012345678"), TextRenderer.getLineHeight() * 4 + 2);
     }
 }

@@ -1,23 +1,23 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-// Plain Canvas host: forwards painting and key events to Game and draws the two
+// Plain Canvas host: forwards painting and key events to AppCore and draws the two
 // coloured bands of a 60px tile cell as rectangles.
 
-public class TileCanvas extends Canvas implements CanvasView {
+public class TileCanvas extends Canvas implements GameView {
     
-    public final Canvas asCanvas() { return this; }
+    public final Canvas getCanvas() { return this; }
 
 	public void paint(Graphics graphics)
 	{
-		Game.getInstance().paint(graphics);
+		AppCore.getInstance().onPaint(graphics);
 	}   
 
-	public void keyPressed(int key) { Game.getInstance().keyPressed(key); }
-	public void keyReleased(int key) { Game.getInstance().keyReleased(key); }
+	public void keyPressed(int key) { AppCore.getInstance().onKeyPressed(key); }
+	public void keyReleased(int key) { AppCore.getInstance().onKeyReleased(key); }
 
     /** Paint one tile cell. Orientations 4 and 3 use vertical bands, all others horizontal ones. */
-    public final void drawTile(Graphics graphics, int x, int y, int mirrorKey, int idx)
+    public final void paintArea(Graphics graphics, int x, int y, int mirrorKey, int idx)
     {
         drawTileShape(graphics, x, y, mirrorKey, idx);
     }
