@@ -171,7 +171,7 @@ public final class Phone {
         Class<?> bridge = type("org.microemu.MIDletBridge");
         Object emulator = bridge.getMethod("getMicroEmulator").invoke(null);
         Object context = get(emulator, "emulatorContext");
-        Object component = context.getClass().getMethod("getDisplayComponent").invoke(context);
+        Object component = call(context, "getDisplayComponent");
         Object image = call(component, "getDisplayImage");
         return (BufferedImage) call(image, "getImage");
     }
