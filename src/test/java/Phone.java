@@ -26,17 +26,22 @@ public final class Phone {
         return new Phone(Arrays.asList(hidden), "--appclassloader", "system", "AppCore");
     }
 
+    /** The full game with its record store in files, so that it outlives the phone. */
+    public static Phone withFiles() throws Exception {
+        return new Phone(new ArrayList<String>(), "--rms", "file", "--appclassloader", "system",
+                "AppCore");
+    }
+
     /** The demo suite, opened from the JAD as MicroEmulator opens it. */
     public static Phone demo() throws Exception {
-        File jad = new File("target/cube-puzzle-1.0-demo.jad");
+        File jad = new File("target/cube-puzzle-demo.jad");
         return new Phone(new ArrayList<String>(), jad.toURI().toString());
     }
 
-    private Phone(final List<String> hidden, String... args) throws Exception {
+    public Phone(final List<String> hidden, String... args) throws Exception {
         List<URL> urls = new ArrayList<URL>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            if (entry.contains("microemulator") || entry.endsWith("classes")
-                    && !entry.endsWith("test-classes")) {
+            if (entry.contains("microemulator") || entry.endsWith("classes")) {
                 urls.add(new File(entry).toURI().toURL());
             }
         }
@@ -174,6 +179,33 @@ public final class Phone {
         Object component = call(context, "getDisplayComponent");
         Object image = call(component, "getDisplayImage");
         return (BufferedImage) call(image, "getImage");
+    }
+
+    /**
+     * Once the board is revealed, sets it so that every cube shows picture upright but cube 0,0,
+     * which was turned further by turns (key directions); each is a cube of six pictures, made
+     * with the game's own turns.
+     */
+    public void nearlySolved(int picture, int... turns) throws Exception {
+        Object live = screen();
+        await("the board", () -> num(live, "state") == 0);
+        Object scratch = type("PuzzleScreen").getConstructor(boolean.class)
+                .newInstance(flag("AppCore", "keyLocked"));
+        int[][][] colors = (int[][][]) get(scratch, "boardColors");
+        int[][] tops = {{}, {3}, {2}, {1}, {4}, {1, 1}};
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 3; col++) {
+                colors[row][col] = new int[] {0, 1, 2, 4, 3, 5};
+                for (int k : tops[picture]) {
+                    call(scratch, "rotateFace", col, row, k);
+                }
+            }
+        }
+        for (int k : turns) {
+            call(scratch, "rotateFace", 0, 0, k);
+        }
+        set(live, "boardLabels", get(scratch, "boardLabels"));
+        set(live, "boardColors", colors);
     }
 
     /** Skips the logo and the splash picture and answers Sound? with Yes. */
