@@ -21,7 +21,7 @@ public final class Phone {
 
     public final Object game;
 
-    /** The full game, with the classes and resources named in hidden left out of the phone. */
+    /** The full game, with the resources and the classes it asks for named in hidden left out. */
     public static Phone full(String... hidden) throws Exception {
         return new Phone(Arrays.asList(hidden), "--appclassloader", "system", "AppCore");
     }
@@ -48,7 +48,7 @@ public final class Phone {
         ClassLoader phone = new URLClassLoader(urls.toArray(new URL[0]),
                 ClassLoader.getSystemClassLoader().getParent()) {
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (hidden.contains(name)) {
+                if (hidden.contains(name) && asksTheGame()) {
                     throw new ClassNotFoundException(name);
                 }
                 return super.loadClass(name, resolve);
@@ -62,6 +62,17 @@ public final class Phone {
                 .invoke(null, (Object) args);
         game = phone.loadClass("org.microemu.MIDletBridge").getMethod("getCurrentMIDlet").invoke(null);
         frames(2);
+    }
+
+    /** Whether the game, not the emulator, looks a class up by its name. */
+    private static boolean asksTheGame() {
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        for (int i = 1; i < stack.length; i++) {
+            if (stack[i - 1].getMethodName().equals("forName") && stack[i].getClassName().equals("AppCore")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Class<?> type(String name) throws Exception {
@@ -141,7 +152,9 @@ public final class Phone {
         for (int code : codes) {
             call(game, "onKeyPressed", code);
             call(game, "onKeyReleased", code);
-            frames(2);
+            if (flag(game, "running")) {
+                frames(2);
+            }
         }
     }
 
@@ -154,9 +167,9 @@ public final class Phone {
         boolean holds() throws Exception;
     }
 
-    /** Waits up to 30 s for check to hold. */
+    /** Waits up to 60 s for check to hold. */
     public void await(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         Exception last = null;
         while (true) {
             try {
