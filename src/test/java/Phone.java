@@ -38,7 +38,7 @@ public final class Phone {
         return new Phone(new ArrayList<String>(), jad.toURI().toString());
     }
 
-    public Phone(final List<String> hidden, String... args) throws Exception {
+    private Phone(final List<String> hidden, String... args) throws Exception {
         List<URL> urls = new ArrayList<URL>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             if (entry.contains("microemulator") || entry.endsWith("classes")) {
