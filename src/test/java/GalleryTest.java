@@ -61,27 +61,25 @@ public class GalleryTest {
         assertEquals("SelectMenu", phone.screenName());
     }
 
+    /** Seven steps, each starting where the last one ended, as a finished scroll does. */
+    private String walk(Object reel, String step) throws Exception {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            phone.call(reel, step);
+            shown.append(shown(reel)).append(' ');
+            phone.set(reel, "startIndex", phone.get(reel, "frameIndex"));
+            phone.set(reel, "startOffset", phone.get(reel, "frameOffset"));
+        }
+        return shown.toString();
+    }
+
     @Test
     public void stepsGoThroughEachLevelReachedAndSkipUnsolvedPictures() throws Exception {
         solved(3, 1, 3, 0, 3, 2);
         Object reel = phone.type("ReelScene").newInstance();
         phone.set(reel, "startIndex", 0);
         phone.set(reel, "startOffset", 3);
-        StringBuilder forward = new StringBuilder();
-        for (int i = 0; i < 7; i++) {
-            phone.call(reel, "stepForward");
-            forward.append(shown(reel)).append(' ');
-            phone.set(reel, "startIndex", phone.get(reel, "frameIndex"));
-            phone.set(reel, "startOffset", phone.get(reel, "frameOffset"));
-        }
-        assertEquals("1/2 1/1 3/2 3/1 3/0 5/2 1/2 ", forward.toString());
-        StringBuilder back = new StringBuilder();
-        for (int i = 0; i < 7; i++) {
-            phone.call(reel, "stepBackward");
-            back.append(shown(reel)).append(' ');
-            phone.set(reel, "startIndex", phone.get(reel, "frameIndex"));
-            phone.set(reel, "startOffset", phone.get(reel, "frameOffset"));
-        }
-        assertEquals("5/2 3/0 3/1 3/2 1/1 1/2 5/2 ", back.toString());
+        assertEquals("1/2 1/1 3/2 3/1 3/0 5/2 1/2 ", walk(reel, "stepForward"));
+        assertEquals("5/2 3/0 3/1 3/2 1/1 1/2 5/2 ", walk(reel, "stepBackward"));
     }
 }
