@@ -2,25 +2,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 9: the gallery of solved pictures, and its steps over ReelScene.frameLimits. */
-public class GalleryTest {
-
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = Phone.full();
-        phone.toMainMenu();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
+public class GalleryTest extends AtTheMainMenu {
 
     /** Sets the lowest level each picture reached, as a saved game holds it (3: unsolved). */
     private void solved(int... levels) throws Exception {

@@ -4,25 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 2, 10 and 13, and the rules of SelectMenu they rest on. */
-public class MenuTest {
-
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = Phone.full();
-        phone.toMainMenu();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
+public class MenuTest extends AtTheMainMenu {
 
     private boolean music() throws Exception {
         return phone.flag(phone.get(phone.game, "soundPlayer"), "enabled");

@@ -4,25 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 3 to 7, 11 and 12: from the main menu into a game, playing, solving, and back. */
-public class PlayTest {
-
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception {
-        phone = Phone.full();
-        phone.toMainMenu();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
+public class PlayTest extends AtTheMainMenu {
 
     private Object game() throws Exception {
         phone.await("the board", () -> "PuzzleScreen".equals(phone.screenName())
