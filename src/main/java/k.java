@@ -71,11 +71,26 @@ public class k implements BoardView {
         } else if (frameWidth == -1) {
             dg.drawImage(image, x, y, 20, a);
         } else {
-            // The clip is narrowed to one cell and the whole sheet is shifted so the wanted cell
-            // lands at x, y. The clip stays set after return.
+            // The clip is narrowed to one cell and the turned sheet is shifted by where the wanted
+            // cell lies in it, so that cell lands at x, y. The clip stays set after return.
             AppCore.setClipRect(g, x, y, frameWidth, frameHeight);
-
-            dg.drawImage(image, x - frameWidth * col, y - frameHeight * row, 20, a);
+            int cellX = frameWidth * col;
+            int cellY = frameHeight * row;
+            switch (rotation) {
+                case 1:
+                    cellX = frameHeight * row;
+                    cellY = image.getWidth() - frameWidth * (col + 1);
+                    break;
+                case 2:
+                    cellX = image.getWidth() - frameWidth * (col + 1);
+                    cellY = image.getHeight() - frameHeight * (row + 1);
+                    break;
+                case 3:
+                    cellX = image.getHeight() - frameHeight * (row + 1);
+                    cellY = frameWidth * col;
+                    break;
+            }
+            dg.drawImage(image, x - cellX, y - cellY, 20, a);
         }
     }
 

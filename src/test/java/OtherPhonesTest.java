@@ -70,6 +70,32 @@ public class OtherPhonesTest {
     }
 
     @Test
+    public void nokiaPhoneDrawsTurnedBottomRowFacesOfAHardGame() throws Exception {
+        phone = Phone.full(GAME_CANVAS);
+        phone.toMainMenu();
+        phone.key(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        phone.await("the tutorial", () -> "StoryScreen".equals(phone.screenName()));
+        phone.key(Phone.MENU, Phone.DOWN, Phone.FIRE);
+        phone.await("the board", () -> "PuzzleScreen".equals(phone.screenName()));
+        Object screen = phone.screen();
+        phone.nearlySolved(0);
+        int[][][] labels = (int[][][]) phone.get(screen, "boardLabels");
+        // Cube 0,3's cell at 28, 154; the bar on top of an upright face turns to the left for
+        // label 1 (90 counter-clockwise) and to the right for label 3.
+        for (int label : new int[] {1, 3}) {
+            labels[3][0][0] = label;
+            phone.frames(2);
+            BufferedImage board = phone.display();
+            for (int[] at : new int[][] {{1, 1}, {38, 1}, {1, 38}, {38, 38}, {20, 20}, {20, 3}}) {
+                assertEquals(0xC03030, board.getRGB(28 + at[0], 154 + at[1]) & 0xFFFFFF);
+            }
+            int barX = label == 1 ? 3 : 36;
+            assertEquals(0xFFFFFF, board.getRGB(28 + barX, 154 + 20) & 0xFFFFFF);
+            assertEquals(0xC03030, board.getRGB(28 + 39 - barX, 154 + 20) & 0xFFFFFF);
+        }
+    }
+
+    @Test
     public void plainPhoneDrawsThroughTileCanvasAndL() throws Exception {
         phone = Phone.full(GAME_CANVAS, "com.nokia.mid.ui.FullCanvas");
         assertEquals(1, phone.num("AppCore", "canvasType"));
