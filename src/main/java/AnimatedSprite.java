@@ -19,6 +19,7 @@ public class AnimatedSprite implements BoardView {
             frameWidth = image.getWidth() / noOfColumns;
             frameHeight = image.getHeight() / noOfRows;
             sprite = new Sprite(image, frameWidth, frameHeight);
+            sprite.defineReferencePixel(frameWidth / 2, frameHeight / 2);
 
             columns = noOfColumns;
         } catch (Exception ex) {
@@ -28,6 +29,10 @@ public class AnimatedSprite implements BoardView {
     }
 
     public final void drawCell(Graphics graphics, int x, int y, int tileX, int tileY, int flip, boolean center) {
+        // Before a tile has loaded there is no sprite, and nothing is drawn.
+        if (sprite == null) {
+            return;
+        }
         // Frames are numbered row by row, so column 2 of row 1 with 4 columns is frame 6.
         int tile = tileX + tileY * columns;
         sprite.setFrame(tile);

@@ -89,7 +89,7 @@ public final class FrameBorder {
         // Draws lines from scrollOffset while a full line still fits and returns how many were
         // drawn. Null lines draw none and return 0.
         for (i = scrollOffset; (i < lines.length)
-                && (lineY < height - TextRenderer.getLineHeight()); lineY += TextRenderer.getLineHeight()) {
+                && (lineY <= height - TextRenderer.getLineHeight()); lineY += TextRenderer.getLineHeight()) {
             TextRenderer.drawString(g, x, y + lineY, lines[i], false);
             i++;
         }

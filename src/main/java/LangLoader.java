@@ -19,8 +19,9 @@ public final class LangLoader {
 
         int count = 0;
 
+        DataInputStream dis = null;
         try {
-            final DataInputStream dis =
+            dis =
                     new DataInputStream(AppCore.getInstance().getClass()
                             .getResourceAsStream("/" + String.valueOf(id) + ".lng"));
             // maxStrings 0 means no limit. End of resource arrives as EOFException, which counts
@@ -47,7 +48,8 @@ public final class LangLoader {
                     } else if ((b & 0xF8) == 240) {
                         utf8Length = 4;
                     }
-                    utf8Char = (b & 0x1F) << 6;
+                    // The lead byte's bits come before those of all its continuation bytes.
+                    utf8Char = (b & 0x1F) << (6 * (utf8Length - 1));
                 }
                 // CR and LF both end a line, and empty lines are skipped, so CRLF files and blank
                 // lines do not shift string ids.
@@ -62,11 +64,20 @@ public final class LangLoader {
                 }
             }
         } catch (final EOFException e) {
+            // A last line with no line end still counts.
+            if (sb.length() > 0) {
+                strs.addElement(sb.toString());
+            }
         } catch (final Exception e) {
             if (showErrors) {
                 AppCore.getInstance().showError("Lang::readLang() - " + e);
             }
             return false;
+        } finally {
+            try {
+                dis.close();
+            } catch (final Exception e) {
+            }
         }
         strings = new String[strs.size()];
         strs.copyInto(strings);

@@ -9,13 +9,21 @@ public class SmsSender {
      * caller gets no result.
      */
     public final void sendSms(final String number, final String text) {
+        MessageConnection smsconn = null;
         try {
-            final MessageConnection smsconn =
+            smsconn =
                     (MessageConnection) Connector.open("sms://" + number);
             final TextMessage txtmessage = (TextMessage) smsconn.newMessage("text");
             txtmessage.setPayloadText(text);
             smsconn.send(txtmessage);
         } catch (final Exception e) {
+        } finally {
+            try {
+                if (smsconn != null) {
+                    smsconn.close();
+                }
+            } catch (final Exception e) {
+            }
         }
     }
 }

@@ -67,15 +67,16 @@ public class RulesTest {
     }
 
     @Test
-    public void stringsSkipBlankLinesOfEitherEndingAndReadUtf8() throws Exception {
+    public void stringsSkipBlankLinesOfEitherEndingReadUtf8AndKeepAnUnendedLastLine() throws Exception {
         phone = Phone.full();
         assertTrue((Boolean) phone.call("LangLoader", "loadLang", 7, 0, true));
         assertEquals("One", phone.text(0));
         assertEquals("Two", phone.text(1));
-        assertEquals("Th\u0436ree|4", phone.text(2));
+        assertEquals("Th\u0436ree\u2014|4", phone.text(2));
+        assertEquals("Four", phone.text(3));
         assertEquals("", phone.text(-1));
-        assertNull(phone.text(3));
-        assertEquals("3 lang string is not exist", phone.get(phone.game, "errorMessage"));
+        assertNull(phone.text(4));
+        assertEquals("4 lang string is not exist", phone.get(phone.game, "errorMessage"));
         assertTrue((Boolean) phone.call("LangLoader", "loadLang", 7, 2, true));
         assertNull(phone.text(2));
         assertFalse((Boolean) phone.call("LangLoader", "loadLang", 8, 0, true));
