@@ -36,7 +36,7 @@ public class AppCore extends MIDlet implements Runnable {
     private boolean running = true;
     private Image backBuffer;
     private int fps;
-    public h soundPlayer;
+    public SoundPlayer soundPlayer;
     private boolean appActive;
     public int bufferWidth, bufferHeight;
     public ResourceManager resourceLoader;
@@ -180,7 +180,7 @@ public class AppCore extends MIDlet implements Runnable {
             // Without the media API, soundPlayer stays null and startup still succeeds, so callers
             // must allow for a null soundPlayer.
             Class.forName("javax.microedition.media.Player");
-            soundPlayer = (h) Class.forName("h").newInstance();
+            soundPlayer = (SoundPlayer) Class.forName("SoundPlayer").newInstance();
             return soundPlayer.init();
         } catch (final Exception e) {
             soundPlayer = null;
@@ -394,13 +394,13 @@ public class AppCore extends MIDlet implements Runnable {
         BoardView imageObj = null;
         try {
             if (fullScreenCanvas) {
-                imageObj = (BoardView) Class.forName("k")
+                imageObj = (BoardView) Class.forName("NokiaSprite")
                         .newInstance();
             } else if (canvasType > 1) {
                 imageObj = (BoardView) Class.forName("AnimatedSprite")
                         .newInstance();
             } else {
-                imageObj = (BoardView) Class.forName("l")
+                imageObj = (BoardView) Class.forName("PlainSprite")
                         .newInstance();
             }
         } catch (Exception e) {

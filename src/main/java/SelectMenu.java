@@ -438,11 +438,11 @@ public final class SelectMenu implements KeyHandler, Screen {
                     break;
             }
 	        // The sound player may be null, so it is only updated when present.
-	        h network = AppCore.getInstance().soundPlayer;
-			if(network != null)
+	        SoundPlayer player = AppCore.getInstance().soundPlayer;
+			if(player != null)
 			{
-				network.setEnabled(AppCore.audioEnabled);
-				network.playMain();
+				player.setEnabled(AppCore.audioEnabled);
+				player.playMain();
 			}
 
 			SelectMenu refresh = new SelectMenu();

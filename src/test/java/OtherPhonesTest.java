@@ -63,10 +63,10 @@ public class OtherPhonesTest {
     }
 
     @Test
-    public void nokiaPhoneDrawsThroughFullTileCanvasAndK() throws Exception {
+    public void nokiaPhoneDrawsThroughFullTileCanvasAndNokiaSprite() throws Exception {
         phone = Phone.full(GAME_CANVAS);
         assertTrue(phone.flag("AppCore", "fullScreenCanvas"));
-        turnACube("FullTileCanvas", "k");
+        turnACube("FullTileCanvas", "NokiaSprite");
     }
 
     @Test
@@ -96,9 +96,9 @@ public class OtherPhonesTest {
     }
 
     @Test
-    public void plainPhoneDrawsThroughTileCanvasAndL() throws Exception {
+    public void plainPhoneDrawsThroughTileCanvasAndPlainSprite() throws Exception {
         phone = Phone.full(GAME_CANVAS, "com.nokia.mid.ui.FullCanvas");
         assertEquals(1, phone.num("AppCore", "canvasType"));
-        turnACube("TileCanvas", "l");
+        turnACube("TileCanvas", "PlainSprite");
     }
 }

@@ -4,8 +4,8 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Instantiated by name from AppCore, so the class name must stay "k".
-public class k implements BoardView {
+// Instantiated by name from AppCore, so that only phones with the Nokia UI API load it.
+public class NokiaSprite implements BoardView {
 
     private Image image;
     private int frameWidth;

@@ -1,8 +1,8 @@
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-// Instantiated by name from AppCore, so the class name must stay "h".
-public class h {
+// Instantiated by name from AppCore, so that only phones with the media API load it.
+public class SoundPlayer {
 
     /**
      * -1 means no track is playing, so the next requested track always starts.

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Instantiated by name from AppCore, so the class name must stay "l".
-public class l implements BoardView {
+// Instantiated by name from AppCore.
+public class PlainSprite implements BoardView {
 
     private Image image;
     private int frameWidth;
