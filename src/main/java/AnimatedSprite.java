@@ -28,7 +28,7 @@ public class AnimatedSprite implements BoardView {
         }
     }
 
-    public final void drawCell(Graphics graphics, int x, int y, int tileX, int tileY, int flip, boolean center) {
+    public final void drawCell(Graphics graphics, int x, int y, int tileX, int tileY, int rotation, boolean center) {
         // Before a tile has loaded there is no sprite, and nothing is drawn.
         if (sprite == null) {
             return;
@@ -36,8 +36,8 @@ public class AnimatedSprite implements BoardView {
         // Frames are numbered row by row, so column 2 of row 1 with 4 columns is frame 6.
         int tile = tileX + tileY * columns;
         sprite.setFrame(tile);
-        // Flip values outside 0-3 keep the previous transform.
-        switch (flip) {
+        // Rotation values outside 0-3 keep the previous transform.
+        switch (rotation) {
             case 0: sprite.setTransform(Sprite.TRANS_NONE); break;
             case 1: sprite.setTransform(Sprite.TRANS_ROT90); break;
             case 2: sprite.setTransform(Sprite.TRANS_ROT180); break;

@@ -6,8 +6,9 @@ public interface BoardView {
     int getWidth();
     int getHeight();
     /**
-     * drawCell takes col before row, but setTile takes row before col.
+     * drawCell takes the cell's column before its row, and setTile the sheet's column count
+     * before its row count.
      */
-    void drawCell(Graphics g, int originX, int anchorY, int col, int row, int code, boolean highlighted);
-    void setTile(int row, int col, int code);
+    void drawCell(Graphics g, int x, int y, int col, int row, int rotation, boolean center);
+    void setTile(int id, int cols, int rows);
 }

@@ -19,13 +19,13 @@ public class FullTileCanvas extends FullCanvas implements GameView {
 	public void keyPressed(int key) { AppCore.getInstance().onKeyPressed(key); }
 	public void keyReleased(int key) { AppCore.getInstance().onKeyReleased(key); }
 
-    public final void paintArea(Graphics graphics, int x, int y, int mirrorKey, int idx)
+    public final void paintArea(Graphics graphics, int x, int y, int direction, int idx)
     {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 
         // Reading each pair as (y, x) transposes the table so one set of rows serves both
         // orientations.
-        if (mirrorKey != 4 && mirrorKey != 3) {
+        if (direction != 4 && direction != 3) {
             // Horizontal bands: table pairs are (y, x)
             int shadowColor = TileCanvas.tileDataB[idx][8] | 0xFF000000;
             // Each band's four points are filled as two triangles sharing the edge between points

@@ -36,15 +36,15 @@ public class GameCanvas extends Canvas implements GameView {
         AppCore.getInstance().onKeyReleased(keyCode);
     }
 
-    // Draws a two-colored shape from the tile data; types 3 and 4 read
-    // coordinates as (x, y) pairs, all other types as (y, x) pairs.
-    public final void paintArea(Graphics g, int x, int y, int type, int colIndex) {
+    // Draws a two-colored shape from the tile data; directions 3 and 4 read
+    // coordinates as (x, y) pairs, all other directions as (y, x) pairs.
+    public final void paintArea(Graphics g, int x, int y, int direction, int colIndex) {
 
         // Both halves read tileDataB[colIndex]. Entries 0-7 are four points and 8 is their color;
         // entries 9-16 are four more points and 17 is their color. A row needs at least 18
         // entries. Points are offsets from (x, y), already screen-scaled by SplashScreen.init,
         // which leaves the two colors unscaled.
-        if (type == 4 || type == 3) {
+        if (direction == 4 || direction == 3) {
             g.setColor(TileCanvas.tileDataB[colIndex][8]);
             // Points p0..p3 give triangles (p0,p1,p2) and (p1,p2,p3). They share the edge p1-p2
             // and together fill the four-point shape.

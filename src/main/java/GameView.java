@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface GameView {
 
-    public void paintArea(Graphics g, int x, int y, int w, int h);
+    public void paintArea(Graphics g, int x, int y, int direction, int frame);
 
     public Canvas getCanvas();
 

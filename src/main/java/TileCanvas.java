@@ -16,10 +16,10 @@ public class TileCanvas extends Canvas implements GameView {
 	public void keyPressed(int key) { AppCore.getInstance().onKeyPressed(key); }
 	public void keyReleased(int key) { AppCore.getInstance().onKeyReleased(key); }
 
-    /** Paint one tile cell. Orientations 4 and 3 use vertical bands, all others horizontal ones. */
-    public final void paintArea(Graphics graphics, int x, int y, int mirrorKey, int idx)
+    /** Paint one tile cell. Directions 4 and 3 use vertical bands, all others horizontal ones. */
+    public final void paintArea(Graphics graphics, int x, int y, int direction, int idx)
     {
-        drawTileShape(graphics, x, y, mirrorKey, idx);
+        drawTileShape(graphics, x, y, direction, idx);
     }
 
     /**
@@ -61,10 +61,10 @@ public class TileCanvas extends Canvas implements GameView {
         { 0, 0, 0,  59, 59, 0,   59, 59, 0,        0, 0, 0,   59, 59, 0,  59, 59, 16722288 }
     };
 
-    public static void drawTileShape(Graphics graphics, int x, int y, int mirrorKey, int idx)
+    public static void drawTileShape(Graphics graphics, int x, int y, int direction, int idx)
     {
         // Every value other than 4 and 3, including unknown ones, takes the horizontal branch.
-        if (mirrorKey == 4 || mirrorKey == 3) {
+        if (direction == 4 || direction == 3) {
             // Vertical bands
             graphics.setColor(tileDataA[idx][8]);
             // Band width is column 2 minus column 0. Row 2 gives a 6 px band starting 2 px into
