@@ -20,7 +20,7 @@ public class AppCore extends MIDlet implements Runnable {
     public static String shortNumber = "";
     public static String appCode = "";
 
-    public static boolean audioEnabled, vibrateEnabled, soundOn, keyLocked;
+    public static boolean audioEnabled, vibrateEnabled, hasProgress, hardMode;
     public static boolean endingSeen;
 
     public static int frameCount = 0;
@@ -451,7 +451,7 @@ public class AppCore extends MIDlet implements Runnable {
     /**
      * 60 for type 0, 40 for types 1 to 5, and 28 for everything else, including -1.
      */
-    public static int getTargetFps() {
+    public static int getCellSize() {
         switch (screenType) {
             case 0:
                 return 60;

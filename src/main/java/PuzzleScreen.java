@@ -75,7 +75,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
         motivationString = LangLoader.getString(gameMode ? 9 : 8) + " " + LangLoader.getString(64);
         // Static, so it would otherwise carry over from an earlier screen.
         exitRequested = false;
-        AppCore.keyLocked = this.gameMode;
+        AppCore.hardMode = this.gameMode;
     }
 
     public void onKey(int key) {
@@ -978,7 +978,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 slideDir = Math.abs(random.nextInt()) % 4 + 1;
 
                 if (!AppCore.paymentEnabled) {
-                    AppCore.soundOn = true;
+                    AppCore.hasProgress = true;
                 }
             }
 
@@ -1213,7 +1213,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
     }
 
     public void init() {
-        cellSize = AppCore.getTargetFps();
+        cellSize = AppCore.getCellSize();
         int i = 0;
         try {
             for (; i < 18; i++) {

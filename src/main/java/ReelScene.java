@@ -33,7 +33,7 @@ public final class ReelScene implements Screen, KeyHandler {
 
         if (!initialized) {
             ResourceManager resources = AppCore.getInstance().resourceLoader;
-            tileSize = AppCore.getTargetFps();
+            tileSize = AppCore.getCellSize();
 
             Image tile = resources.getImage(26);
             // Ten copies are baked into one strip so the background row needs a tenth of the

@@ -5,8 +5,8 @@ public final class SaveStore {
 
     private static RecordStore store = null;
     /**
-     * Defaults and layout, 22 bytes: 0 endingSeen, 1 sound, 2 vibrate, 3-8 faceLevels, 9-14
-     * faceProgress, 15 keyLocked, 16-21 frameLimits.
+     * Defaults and layout, 22 bytes: 0 endingSeen, 1 hasProgress, 2 vibrate, 3-8 faceLevels, 9-14
+     * faceProgress, 15 hardMode, 16-21 frameLimits.
      */
     private static byte[] saveData = new byte[] { 0, 1, 0, 2, 2, 2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 3, 3, 3, 3, 3, 3 };
 
@@ -29,19 +29,19 @@ public final class SaveStore {
             // If getRecord fails, use current in-memory default
         }
         AppCore.endingSeen = saveData[0] != 0; // = false
-        AppCore.soundOn = saveData[1] != 0; // = true
+        AppCore.hasProgress = saveData[1] != 0; // = true
         AppCore.vibrateEnabled = saveData[2] != 0; // = false
         for (int i = 0; i < 6; i++) {
             PuzzleScreen.faceLevels[i] = saveData[i + 3]; // = 2
             PuzzleScreen.faceProgress[i] = saveData[i + 9]; // = 0
             ReelScene.frameLimits[i] = saveData[i + 16]; // = 3
         }
-        AppCore.keyLocked = saveData[15] != 0; // = false
+        AppCore.hardMode = saveData[15] != 0; // = false
     }
 
     public static void save() {
         saveData[0] = (byte)(AppCore.endingSeen ? 1 : 0);
-        saveData[1] = (byte)(AppCore.soundOn ? 1 : 0);
+        saveData[1] = (byte)(AppCore.hasProgress ? 1 : 0);
         saveData[2] = (byte)(AppCore.vibrateEnabled ? 1 : 0);
         for (int i = 0; i < 6; i++) {
             // Counts are stored as signed bytes, so 200 would load back as -56.
@@ -49,7 +49,7 @@ public final class SaveStore {
             saveData[i + 9] = (byte)PuzzleScreen.faceProgress[i];
             saveData[i + 16] = (byte)ReelScene.frameLimits[i];
         }
-        saveData[15] = (byte)(AppCore.keyLocked ? 1 : 0);
+        saveData[15] = (byte)(AppCore.hardMode ? 1 : 0);
         try {
             // Any save failure is dropped without notice.
             if (!openStore()) return;

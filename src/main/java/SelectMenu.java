@@ -46,7 +46,7 @@ public final class SelectMenu implements KeyHandler, Screen {
         multiRow = false;
         switch (mode) {
             case 0:
-                if (!AppCore.paymentEnabled && AppCore.soundOn) {
+                if (!AppCore.paymentEnabled && AppCore.hasProgress) {
                     mode = 6;
                     optionTable = layoutSettings;
                 } else {
@@ -283,7 +283,7 @@ public final class SelectMenu implements KeyHandler, Screen {
         } else if (mode == 6) {
             switch (cursor) {
                 case 0:
-                    PuzzleScreen option = new PuzzleScreen(AppCore.keyLocked);
+                    PuzzleScreen option = new PuzzleScreen(AppCore.hardMode);
                     AppCore.getInstance().setScreen(option);
                     AppCore.getInstance().setKeyHandler(option);
                     break;
@@ -364,7 +364,7 @@ public final class SelectMenu implements KeyHandler, Screen {
                     for (int i = 0; i < 6; i++) {
                         PuzzleScreen.faceLevels[i] = 2;
                         PuzzleScreen.faceProgress[i] = 0;
-                        AppCore.soundOn = false;
+                        AppCore.hasProgress = false;
                     }
                     // After the reset, a new game starts the same way as from the main menu's
                     // first row.

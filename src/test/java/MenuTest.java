@@ -62,11 +62,11 @@ public class MenuTest extends AtTheMainMenu {
     @Test
     public void menuRules() throws Exception {
         // Without progress the top menu is mode 0; with it, mode 6 with Continue first.
-        phone.set("AppCore", "soundOn", false);
+        phone.set("AppCore", "hasProgress", false);
         phone.call("SelectMenu", "setMode", 0);
         assertEquals("0/0", phone.menu());
         assertEquals(phone.text(1), phone.row());
-        phone.set("AppCore", "soundOn", true);
+        phone.set("AppCore", "hasProgress", true);
         phone.call("SelectMenu", "setMode", 0);
         assertEquals("6/0", phone.menu());
         // A question's title row is never reached: its choices wrap among themselves.

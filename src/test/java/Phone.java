@@ -203,7 +203,7 @@ public final class Phone {
         Object live = screen();
         await("the board", () -> num(live, "state") == 0);
         Object scratch = type("PuzzleScreen").getConstructor(boolean.class)
-                .newInstance(flag("AppCore", "keyLocked"));
+                .newInstance(flag("AppCore", "hardMode"));
         int[][][] colors = (int[][][]) get(scratch, "boardColors");
         int[][] tops = {{}, {3}, {2}, {1}, {4}, {1, 1}};
         for (int row = 0; row < 4; row++) {

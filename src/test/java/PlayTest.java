@@ -79,12 +79,12 @@ public class PlayTest extends AtTheMainMenu {
         phone.key(Phone.FIRE);
         Object screen = game();
         phone.nearlySolved(0, 2);
-        phone.set("AppCore", "soundOn", false);
+        phone.set("AppCore", "hasProgress", false);
         phone.key(Phone.FIRE, Phone.UP);
         phone.await("the grid sliding away", () -> phone.num(screen, "messagePhase") == 1);
         phone.await("the grid gone", () -> phone.flag(screen, "stepDone"));
         assertEquals(phone.text(26), phone.get(screen, "screenTitle"));
-        assertTrue(phone.flag("AppCore", "soundOn"));
+        assertTrue(phone.flag("AppCore", "hasProgress"));
         phone.key(Phone.FIRE);
         phone.await("the message", () -> phone.num(screen, "messagePhase") == 4);
         phone.frames(2);
@@ -155,7 +155,7 @@ public class PlayTest extends AtTheMainMenu {
         resetAndAskDifficulty();
         phone.key(Phone.DOWN, Phone.FIRE, Phone.MENU, Phone.DOWN, Phone.FIRE);
         assertTrue(phone.flag(game(), "gameMode"));
-        phone.set("AppCore", "soundOn", true);
+        phone.set("AppCore", "hasProgress", true);
         leaveGame();
         phone.key(Phone.FIRE);
         assertTrue(phone.flag(game(), "gameMode"));
@@ -173,6 +173,6 @@ public class PlayTest extends AtTheMainMenu {
         resetAndAskDifficulty();
         assertArrayEquals(new int[] {2, 2, 2, 2, 2, 2}, levels);
         assertArrayEquals(new int[6], progress);
-        assertFalse(phone.flag("AppCore", "soundOn"));
+        assertFalse(phone.flag("AppCore", "hasProgress"));
     }
 }

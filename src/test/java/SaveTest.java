@@ -36,7 +36,7 @@ public class SaveTest {
         Phone second = Phone.withFiles();
         try {
             assertTrue(second.flag("AppCore", "endingSeen"));
-            assertFalse(second.flag("AppCore", "soundOn"));
+            assertFalse(second.flag("AppCore", "hasProgress"));
             second.toMainMenu();
             assertEquals("0/0", second.menu());
             second.key(Phone.FIRE, Phone.FIRE);
@@ -54,9 +54,9 @@ public class SaveTest {
             int[] progress = (int[]) phone.get("PuzzleScreen", "faceProgress");
             int[] limits = (int[]) phone.get("ReelScene", "frameLimits");
             phone.set("AppCore", "endingSeen", true);
-            phone.set("AppCore", "soundOn", false);
+            phone.set("AppCore", "hasProgress", false);
             phone.set("AppCore", "vibrateEnabled", true);
-            phone.set("AppCore", "keyLocked", true);
+            phone.set("AppCore", "hardMode", true);
             System.arraycopy(new int[] {0, 1, 2, 0, 1, 2}, 0, levels, 0, 6);
             System.arraycopy(new int[] {4, 5, 6, 7, 0, 1}, 0, progress, 0, 6);
             System.arraycopy(new int[] {0, 1, 2, 3, 0, 1}, 0, limits, 0, 6);
@@ -65,13 +65,13 @@ public class SaveTest {
             assertArrayEquals(new byte[] {1, 0, 1, 0, 1, 2, 0, 1, 2, 4, 5, 6, 7, 0, 1, 1, 0, 1, 2, 3, 0, 1}, record);
 
             phone.set("AppCore", "endingSeen", false);
-            phone.set("AppCore", "keyLocked", false);
+            phone.set("AppCore", "hardMode", false);
             System.arraycopy(new int[6], 0, levels, 0, 6);
             System.arraycopy(new int[6], 0, progress, 0, 6);
             System.arraycopy(new int[6], 0, limits, 0, 6);
             phone.call("SaveStore", "load");
             assertTrue(phone.flag("AppCore", "endingSeen"));
-            assertTrue(phone.flag("AppCore", "keyLocked"));
+            assertTrue(phone.flag("AppCore", "hardMode"));
             assertArrayEquals(new int[] {0, 1, 2, 0, 1, 2}, levels);
             assertArrayEquals(new int[] {4, 5, 6, 7, 0, 1}, progress);
             assertArrayEquals(new int[] {0, 1, 2, 3, 0, 1}, limits);
