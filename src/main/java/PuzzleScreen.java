@@ -33,11 +33,11 @@ public class PuzzleScreen implements Screen, KeyHandler {
     private String screenTitle;
 
     public boolean stepDone;
-    public boolean mismatch;
+    public boolean sparklePending;
     public long lastTime;
 
     // Overlay positions, two per face
-    public static int[][] fontXY = {{62, 94}, {68, 187}, {30, 113}, {86, 185}, {65, 78}, {71, 168}, {0, 108}, {0, 116},
+    public static int[][] overlayXY = {{62, 94}, {68, 187}, {30, 113}, {86, 185}, {65, 78}, {71, 168}, {0, 108}, {0, 116},
             {48, 77}, {79, 190}, {42, 97}, {65, 207}};
     public static int[] faceLevels = {2, 2, 2, 2, 2, 2};
     public static int[] faceProgress = {0, 0, 0, 0, 0, 0};
@@ -49,7 +49,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
 
     public BoardView imgPanelLines;
 
-    public BoardView imgChars;
+    public BoardView imgSparkles;
 
     public FrameBorder panelBorder;
 
@@ -63,7 +63,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
     private static final int[][] revealOrders = {{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, {0, 1, 3, 2, 4, 6, 5, 7, 9, 8, 10, 11},
             {0, 1, 2, 5, 8, 11, 10, 9, 6, 3, 4, 7}, {0, 2, 4, 6, 8, 10, 1, 3, 5, 7, 9, 11}};
     private boolean[] revealed = new boolean[12];
-    private int starIdx;
+    private int orderIndex;
     private int revealStep;
     private int animOffset;
     private int animSpeed;
@@ -162,7 +162,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     break;
                 case 5:
                     state = 0;
-                    mismatch = false;
+                    sparklePending = false;
                     break;
                 case 7:
                     SelectMenu.setMode(2);
@@ -283,7 +283,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
     // Puts four random sparkles inside the cell at (px, py)
     private void addSparkles(int px, int py) {
         // After a clearSparkles at most five cells are added, 5 × 4 = 20 of the 36 slots, so the
-        // four writes below stay in range. Kind 0..2 selects the row in imgChars (4 frames × 3
+        // four writes below stay in range. Kind 0..2 selects the row in imgSparkles (4 frames × 3
         // kinds).
         int i;
         for (i = 0; sparkles[i][0] != -1 && i < sparkles.length; i++) {
@@ -387,7 +387,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 revealed[i4] = false;
             }
             revealStep = 0;
-            starIdx = Math.abs(random.nextInt() % revealOrders.length);
+            orderIndex = Math.abs(random.nextInt() % revealOrders.length);
             state = 3;
 
             Image img = AppCore.getInstance().resourceLoader.getImage(18);
@@ -408,7 +408,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
         }
 
         if (state == 3) {
-            int i5 = revealOrders[starIdx][revealStep];
+            int i5 = revealOrders[orderIndex][revealStep];
             // Toggles instead of setting. Each revealOrders row is a permutation of 0..11, so one
             // 12-frame pass flips every cell exactly once. After phase 9 has shown every cell, the
             // same pass hides them.
@@ -430,12 +430,12 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     } else {
                         shuffle();
                         revealStep = 0;
-                        starIdx = Math.abs(random.nextInt() % revealOrders.length);
+                        orderIndex = Math.abs(random.nextInt() % revealOrders.length);
                         state = 3;
                     }
                 } else {
 
-                    onFocus(false);
+                    advanceStep(false);
                     state = 0;
                 }
             }
@@ -462,10 +462,10 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     // 0. Each is clipped to this cell, so every cell shows its own share. During
                     // phase 8 they blink with the level.
                     if (faceLevels[i5] <= 1) {
-                        faceViews[i5][1].drawCell(g, i2 + fontXY[i5 * 2][0], j2 + fontXY[i5 * 2][1], 0, 0, 0, false);
+                        faceViews[i5][1].drawCell(g, i2 + overlayXY[i5 * 2][0], j2 + overlayXY[i5 * 2][1], 0, 0, 0, false);
                     }
                     if (faceLevels[i5] == 0) {
-                        faceViews[i5][2].drawCell(g, i2 + fontXY[i5 * 2 + 1][0], j2 + fontXY[i5 * 2 + 1][1], 0, 0, 0, false);
+                        faceViews[i5][2].drawCell(g, i2 + overlayXY[i5 * 2 + 1][0], j2 + overlayXY[i5 * 2 + 1][1], 0, 0, 0, false);
                     }
                 }
 
@@ -508,7 +508,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
 
         // ------------------
         if (state == 4) {
-            mismatch = false;
+            sparklePending = false;
             if (messagePhase == 1) {
                 // Grid slides out
                 if (!stepDone) {
@@ -966,7 +966,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 }
 
                 revealStep = 0;
-                starIdx = Math.abs(random.nextInt() % revealOrders.length);
+                orderIndex = Math.abs(random.nextInt() % revealOrders.length);
                 state = 3;
                 screenTitle = null;
             } else {
@@ -1149,23 +1149,23 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 // j6 includes the turned cell itself, so more than 1 means some neighbour now
                 // shows the same color. Never set in gameMode.
                 if (!gameMode && j6 > 1) {
-                    mismatch = true;
+                    sparklePending = true;
                 } else {
-                    mismatch = false;
+                    sparklePending = false;
                 }
                 // Back to state 1 so the same cell can be turned again at once.
                 state = 1;
-                onFocus(false);
+                advanceStep(false);
             }
         }
 
         // lastTime is refreshed by every key press, so the hint waits for 1.5 s without input.
-        if (mismatch && (System.currentTimeMillis() - lastTime) > 1500L) {
+        if (sparklePending && (System.currentTimeMillis() - lastTime) > 1500L) {
             // -7 gives seven silent frames; then animOffset 0..6 becomes sparkle frames
             // 0,1,2,3,3,2,1 through the 7 - frame fold below.
             animOffset = -7;
             state = 6;
-            mismatch = false;
+            sparklePending = false;
         }
         if (state == 6) {
             if (animOffset >= 0) {
@@ -1177,13 +1177,13 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     if (frame > 3) {
                         frame = 7 - frame;
                     }
-                    imgChars.drawCell(g, sparkles[j6][1], sparkles[j6][2], frame, k8, 0, false);
+                    imgSparkles.drawCell(g, sparkles[j6][1], sparkles[j6][2], frame, k8, 0, false);
                 }
             }
             animOffset++;
             if (animOffset > 6) {
                 state = 1;
-                onFocus(true);
+                advanceStep(true);
             }
         }
 
@@ -1257,12 +1257,12 @@ public class PuzzleScreen implements Screen, KeyHandler {
             imgPanelArrows = AppCore.createImageImpl();
             imgPanelLines = AppCore.createImageImpl();
             imgPanelCorners = AppCore.createImageImpl();
-            imgChars = AppCore.createImageImpl();
+            imgSparkles = AppCore.createImageImpl();
 
             imgPanelArrows.setTile(19, 8, 1);
             imgPanelLines.setTile(23, 1, 2);
             imgPanelCorners.setTile(22, 2, 1);
-            imgChars.setTile(24, 4, 3);
+            imgSparkles.setTile(24, 4, 3);
 
             panelCornerImg = AppCore.getInstance().resourceLoader.getImage(20);
             panelBorder = new FrameBorder();
@@ -1315,6 +1315,6 @@ public class PuzzleScreen implements Screen, KeyHandler {
         }
     }
 
-    public void onFocus(boolean flag) {
+    public void advanceStep(boolean flag) {
     }
 }

@@ -213,7 +213,7 @@ public final class ReelScene implements Screen, KeyHandler {
     private void loadFrameImages()
     {
         ResourceManager resources = AppCore.getInstance().resourceLoader;
-        // Each frame owns three consecutive resource images and two PuzzleScreen.fontXY rows. Frame
+        // Each frame owns three consecutive resource images and two PuzzleScreen.overlayXY rows. Frame
         // 2 uses images 6, 7 and 8 and rows 4 and 5.
         Image sign = resources.getImage(frameIndex * 3);
         Graphics gfx = reelBuffer.getGraphics();
@@ -221,11 +221,11 @@ public final class ReelScene implements Screen, KeyHandler {
         // Offset 2 shows the base only, 1 adds the first part, and 0 adds both.
         if (frameOffset <= 1) {
             gfx.drawImage(resources.getImage(frameIndex * 3 + 1),
-                PuzzleScreen.fontXY[frameIndex * 2][0], PuzzleScreen.fontXY[frameIndex * 2][1], 0x14);
+                PuzzleScreen.overlayXY[frameIndex * 2][0], PuzzleScreen.overlayXY[frameIndex * 2][1], 0x14);
         }
         if (frameOffset == 0) {
             gfx.drawImage(resources.getImage(frameIndex * 3 + 2),
-                PuzzleScreen.fontXY[frameIndex * 2 + 1][0], PuzzleScreen.fontXY[frameIndex * 2 + 1][1], 0x14);
+                PuzzleScreen.overlayXY[frameIndex * 2 + 1][0], PuzzleScreen.overlayXY[frameIndex * 2 + 1][1], 0x14);
         }
         // Labels are text ids 26 to 31 for frames 0 to 5.
         label = LangLoader.getString(26 + frameIndex);

@@ -16,15 +16,15 @@ public final class SelectMenu implements KeyHandler, Screen {
      */
     private static final int[][] layoutMain = {{1}, {2}, {3}, {4, 5}, {6}, {7}};
     private static final int[][] layoutAlt = {{1}, {70}, {3}, {4, 5}, {6}, {7}};
-    private static final int[][] layoutSettings = {{11}, {1}, {2}, {3}, {4, 5}, {6}, {7}};
-    private static final int[][] layoutSound = {{8}, {9}, {10}};
-    private static final int[][] layoutVideo = {{68}, {13}, {12}};
-    private static final int[][] layoutControls = {{11}, {4, 5}, {7}};
-    private static final int[][] layoutNetwork = {{65}, {13}, {12}};
-    private static final int[][] layoutHelp = {{11}, {67}};
-    private static int[][] layoutExtra = {{69}, {12}, {13}};
-    private static int[][] layoutExit = {{74}, {-1}, {75}, {76}};
-    private static boolean multiRow;
+    private static final int[][] layoutContinue = {{11}, {1}, {2}, {3}, {4, 5}, {6}, {7}};
+    private static final int[][] layoutDifficulty = {{8}, {9}, {10}};
+    private static final int[][] layoutReset = {{68}, {13}, {12}};
+    private static final int[][] layoutInGame = {{11}, {4, 5}, {7}};
+    private static final int[][] layoutQuit = {{65}, {13}, {12}};
+    private static final int[][] layoutTutorial = {{11}, {67}};
+    private static int[][] layoutSoundPrompt = {{69}, {12}, {13}};
+    private static int[][] layoutBuy = {{74}, {-1}, {75}, {76}};
+    private static boolean hasTitle;
     private static boolean showHint;
     private static String hintText[];
     private boolean painted;
@@ -43,49 +43,49 @@ public final class SelectMenu implements KeyHandler, Screen {
      */
     public static void setMode(int type) {
         mode = type;
-        multiRow = false;
+        hasTitle = false;
         switch (mode) {
             case 0:
                 if (!AppCore.paymentEnabled && AppCore.hasProgress) {
                     mode = 6;
-                    optionTable = layoutSettings;
+                    optionTable = layoutContinue;
                 } else {
                     optionTable = (AppCore.paymentEnabled) ? layoutAlt : layoutMain;
                 }
                 break;
             case 1:
-                optionTable = layoutSound;
+                optionTable = layoutDifficulty;
                 break;
             case 2:
-                optionTable = layoutControls;
+                optionTable = layoutInGame;
                 break;
             case 3:
             case 4:
-                optionTable = layoutNetwork;
-                multiRow = true;
+                optionTable = layoutQuit;
+                hasTitle = true;
                 break;
             case 5:
-                optionTable = layoutHelp;
+                optionTable = layoutTutorial;
                 break;
             case 6:
                 if (AppCore.paymentEnabled) {
                     mode = 0;
                     optionTable = layoutAlt;
                 } else {
-                    optionTable = layoutSettings;
+                    optionTable = layoutContinue;
                 }
                 break;
             case 7:
-                optionTable = layoutVideo;
-                multiRow = true;
+                optionTable = layoutReset;
+                hasTitle = true;
                 break;
             case 8:
-                optionTable = layoutExtra;
-                multiRow = true;
+                optionTable = layoutSoundPrompt;
+                hasTitle = true;
                 break;
             case 9:
-                optionTable = layoutExit;
-                multiRow = true;
+                optionTable = layoutBuy;
+                hasTitle = true;
                 break;
         }
 
@@ -95,9 +95,9 @@ public final class SelectMenu implements KeyHandler, Screen {
             optionIndex[i] = 0;
         }
 
-        // Multi-row layouts start below the title row
+        // Layouts with a title row start below it
         cursor = 0;
-        if (multiRow) {
+        if (hasTitle) {
             cursor = 1;
         }
         // In the exit layout, row 1 is a -1 separator, so the cursor starts on row 2.
@@ -124,17 +124,18 @@ public final class SelectMenu implements KeyHandler, Screen {
 
     /**
      * Action 1 moves the cursor up, 2 down, 3 and 4 cycle the row's entry, and 5 selects. Up and
-     * down wrap around and skip separator rows, and in multi-row layouts row 0 is never reachable.
-     * Each layout needs at least one selectable row besides the title, or these loops never end.
+     * down wrap around and skip separator rows, and in layouts with a title row, row 0 is never
+     * reachable. Each layout needs at least one selectable row besides the title, or these loops
+     * never end.
      */
     public static void handleAction(int action) {
         switch (action) {
             case 1:
                 do {
                     int i = cursor;
-                    // For example, in a multi-row layout with 3 rows and cursor 1, moving up gives
+                    // For example, in a titled layout with 3 rows and cursor 1, moving up gives
                     // i=3 and cursor 2.
-                    if (i == (multiRow ? 1 : 0)) {
+                    if (i == (hasTitle ? 1 : 0)) {
                         i = optionIndex.length;
                     }
                     cursor = i - 1;
@@ -143,7 +144,7 @@ public final class SelectMenu implements KeyHandler, Screen {
             case 2:
                 do {
                     if (cursor == optionIndex.length - 1) {
-                        cursor = multiRow ? 1 : 0;
+                        cursor = hasTitle ? 1 : 0;
                     } else {
                         cursor++;
                     }
@@ -230,9 +231,9 @@ public final class SelectMenu implements KeyHandler, Screen {
                     {
                         setMode(1);
                     } else if (AppCore.endingSeen) {
-                        PuzzleScreen option = new PuzzleScreen(false);
-                        AppCore.getInstance().setScreen(option);
-                        AppCore.getInstance().setKeyHandler(option);
+                        PuzzleScreen game = new PuzzleScreen(false);
+                        AppCore.getInstance().setScreen(game);
+                        AppCore.getInstance().setKeyHandler(game);
                     } else {
                         StoryScreen story = new StoryScreen(false, true);
                         AppCore.getInstance().setScreen(story);
@@ -283,9 +284,9 @@ public final class SelectMenu implements KeyHandler, Screen {
         } else if (mode == 6) {
             switch (cursor) {
                 case 0:
-                    PuzzleScreen option = new PuzzleScreen(AppCore.hardMode);
-                    AppCore.getInstance().setScreen(option);
-                    AppCore.getInstance().setKeyHandler(option);
+                    PuzzleScreen continued = new PuzzleScreen(AppCore.hardMode);
+                    AppCore.getInstance().setScreen(continued);
+                    AppCore.getInstance().setKeyHandler(continued);
                     break;
                 case 1:
                     setMode(7);
@@ -330,9 +331,9 @@ public final class SelectMenu implements KeyHandler, Screen {
             switch (cursor) {
                 case 0:
                     if (AppCore.endingSeen) {
-                        PuzzleScreen option = new PuzzleScreen(false);
-                        AppCore.getInstance().setScreen(option);
-                        AppCore.getInstance().setKeyHandler(option);
+                        PuzzleScreen game = new PuzzleScreen(false);
+                        AppCore.getInstance().setScreen(game);
+                        AppCore.getInstance().setKeyHandler(game);
                     } else {
                         StoryScreen story = new StoryScreen(false, true);
                         AppCore.getInstance().setScreen(story);
@@ -341,9 +342,9 @@ public final class SelectMenu implements KeyHandler, Screen {
                     break;
                 case 1:
                     if (AppCore.endingSeen) {
-                        PuzzleScreen option = new PuzzleScreen(true);
-                        AppCore.getInstance().setScreen(option);
-                        AppCore.getInstance().setKeyHandler(option);
+                        PuzzleScreen game = new PuzzleScreen(true);
+                        AppCore.getInstance().setScreen(game);
+                        AppCore.getInstance().setKeyHandler(game);
                     } else {
                         StoryScreen story = new StoryScreen(true, true);
                         AppCore.getInstance().setScreen(story);
@@ -371,9 +372,9 @@ public final class SelectMenu implements KeyHandler, Screen {
                     if (AppCore.canvasType == 2 && !AppCore.paymentEnabled) {
                         setMode(1);
                     } else if (AppCore.endingSeen) {
-                        PuzzleScreen option = new PuzzleScreen(false);
-                        AppCore.getInstance().setScreen(option);
-                        AppCore.getInstance().setKeyHandler(option);
+                        PuzzleScreen game = new PuzzleScreen(false);
+                        AppCore.getInstance().setScreen(game);
+                        AppCore.getInstance().setKeyHandler(game);
                     } else {
                         StoryScreen story = new StoryScreen(false, true);
                         AppCore.getInstance().setScreen(story);
@@ -422,9 +423,9 @@ public final class SelectMenu implements KeyHandler, Screen {
                 case 2:
                     // A fresh instance restores the top layout and rebuilds its background on
                     // first render.
-                    SelectMenu calibration = new SelectMenu();
-                    AppCore.getInstance().setKeyHandler(calibration);
-                    AppCore.getInstance().setScreen(calibration);
+                    SelectMenu menu = new SelectMenu();
+                    AppCore.getInstance().setKeyHandler(menu);
+                    AppCore.getInstance().setScreen(menu);
                     System.gc();
                     break;
             }

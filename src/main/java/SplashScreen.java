@@ -85,11 +85,11 @@ public final class SplashScreen implements KeyHandler, Screen {
                     TileCanvas.tileDataB[i][j] = TileCanvas.tileDataB[i][j] * 2 / 3;
                 }
             }
-            for (int i = 0; i < PuzzleScreen.fontXY.length; ++i) {
-                for (int j = 0; j < PuzzleScreen.fontXY[i].length; ++j) {
+            for (int i = 0; i < PuzzleScreen.overlayXY.length; ++i) {
+                for (int j = 0; j < PuzzleScreen.overlayXY[i].length; ++j) {
                     // This is the same as v*2/3 done in two steps: 9 becomes 18, then 6.
-                    PuzzleScreen.fontXY[i][j] *= 2;
-                    PuzzleScreen.fontXY[i][j] /= 3;
+                    PuzzleScreen.overlayXY[i][j] *= 2;
+                    PuzzleScreen.overlayXY[i][j] /= 3;
                 }
             }
         } else if(AppCore.isWideScreen()) {
@@ -101,10 +101,10 @@ public final class SplashScreen implements KeyHandler, Screen {
                     TileCanvas.tileDataB[i][j] = TileCanvas.tileDataB[i][j] * 7 / 15;
                 }
             }
-            for (int i = 0; i < PuzzleScreen.fontXY.length; ++i) {
-                for (int j = 0; j < PuzzleScreen.fontXY[i].length; ++j) {
-                    PuzzleScreen.fontXY[i][j] *= 7;
-                    PuzzleScreen.fontXY[i][j] /= 15;
+            for (int i = 0; i < PuzzleScreen.overlayXY.length; ++i) {
+                for (int j = 0; j < PuzzleScreen.overlayXY[i].length; ++j) {
+                    PuzzleScreen.overlayXY[i][j] *= 7;
+                    PuzzleScreen.overlayXY[i][j] /= 15;
                 }
             }
         }

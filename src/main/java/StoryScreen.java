@@ -30,7 +30,7 @@ public final class StoryScreen extends PuzzleScreen {
             // are ignored.
             step++;
             substep = 0;
-            onFocus(false);
+            advanceStep(false);
         }
     }
 
@@ -63,7 +63,7 @@ public final class StoryScreen extends PuzzleScreen {
                         break;
                     case 3:
                         this.step++;
-                        onFocus(false);
+                        advanceStep(false);
                 }
                 this.substep++;
             }
@@ -73,7 +73,7 @@ public final class StoryScreen extends PuzzleScreen {
             // all, before step 5.
             if (this.substep == 0) super.onKey(5);
             this.substep++;
-            if (this.substep > 20) { this.step++; onFocus(false); }
+            if (this.substep > 20) { this.step++; advanceStep(false); }
         }
         if (this.dialogVisible) {
             this.panelBorder.drawTextBox(g, (screenW - this.panelBorder.width) / 2, (screenH - this.panelBorder.height) / 2, this.messageLines, 0);
@@ -98,19 +98,19 @@ public final class StoryScreen extends PuzzleScreen {
             System.gc();
         }
         // Steps 13 and 15 wait each frame until AppCore.sleepMillis is 0. Steps 14 and 16 move on only when
-        // onFocus is called with force set.
+        // advanceStep is called with force set.
         if ((this.step == 13 || this.step == 15) && AppCore.sleepMillis == 0) {
-            onFocus(false);
+            advanceStep(false);
         }
         // Case 18 can set step 24 without running it, so this picks it up on the next frame.
         if (this.step == 24) {
-            onFocus(false);
+            advanceStep(false);
         }
         return true;
     }
 
     // Each step either shows a message or simulates key presses.
-    public final void onFocus(boolean force) {
+    public final void advanceStep(boolean force) {
         switch (this.step) {
             case 0:
                 this.messageLines = PuzzleScreen.splitLines(LangLoader.getString(15));

@@ -33,7 +33,7 @@ public class GalleryTest extends AtTheMainMenu {
         phone.await("the scroll", () -> phone.num(reel, "scrollState") == 0);
         assertEquals("1/1", shown(reel));
         // Level 1 unlocked the picture's first part, laid over it.
-        int[] part = ((int[][]) phone.get("PuzzleScreen", "fontXY"))[2];
+        int[] part = ((int[][]) phone.get("PuzzleScreen", "overlayXY"))[2];
         phone.frames(2);
         assertEquals(0x202020, phone.display().getRGB(28 + part[0] + 10, 34 + part[1] + 10) & 0xFFFFFF);
         phone.key(Phone.RIGHT);

@@ -94,7 +94,7 @@ public class PlayTest extends AtTheMainMenu {
         assertEquals(1, ((int[]) phone.get("PuzzleScreen", "faceLevels"))[0]);
         assertEquals(1, ((int[]) phone.get("ReelScene", "frameLimits"))[0]);
         phone.frames(2);
-        int[][] parts = (int[][]) phone.get("PuzzleScreen", "fontXY");
+        int[][] parts = (int[][]) phone.get("PuzzleScreen", "overlayXY");
         int boardX = (176 - 120) / 2;
         int boardY = (220 - 160) / 2 + 4;
         assertEquals(0x202020, phone.display().getRGB(boardX + parts[0][0] + 10, boardY + parts[0][1] + 10) & 0xFFFFFF);
