@@ -64,8 +64,8 @@ public class AppCore extends MIDlet implements Runnable {
                 showError("Core::startApp() - Initialization failed.");
             }
             SplashScreen splash = new SplashScreen();
-            setKeyHandler((KeyHandler) splash);
-            setScreen((Screen) splash);
+            setKeyHandler(splash);
+            setScreen(splash);
         }
         appActive = true;
     }

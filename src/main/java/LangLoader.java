@@ -28,7 +28,7 @@ public final class LangLoader {
             // as success.
             while ((count < maxStrings) || (maxStrings == 0)) {
                 b = dis.readUnsignedByte();
-                if (utf8 != false) {
+                if (utf8) {
                     utf8Mask++;
                     if (utf8Mask >= utf8Length) {
                         utf8 = false;
@@ -55,11 +55,11 @@ public final class LangLoader {
                 // lines do not shift string ids.
                 if ((b == 10) || (b == 13)) {
                     if (sb.length() > 0) {
-                        strs.addElement(new String(sb.toString()));
+                        strs.addElement(sb.toString());
                         sb.setLength(0);
                         count++;
                     }
-                } else if ((utf8 == false) && (b != 4799)) {
+                } else if (!utf8 && (b != 4799)) {
                     sb.append((char) b);
                 }
             }
@@ -91,7 +91,7 @@ public final class LangLoader {
         }
         // Id -1 yields an empty string. Other out-of-range ids report an error and return null, as
         // does any id before a load.
-        if (id == 0xFFFFFFFF) {
+        if (id == -1) {
             return "";
         }
         if ((id < 0) || (id >= strings.length)) {

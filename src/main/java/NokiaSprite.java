@@ -40,7 +40,7 @@ public class NokiaSprite implements BoardView {
                 a = 270;
                 break;
         }
-        if (anchor != false) {
+        if (anchor) {
             int ax = 0;
             int ay = 0;
             switch (rotation) {

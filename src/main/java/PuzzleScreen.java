@@ -1283,8 +1283,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
     public static String[] splitLines(String s) {
         Vector vector = new Vector();
         int i = 0;
-        int j = 0;
-        j = s.indexOf("|");
+        int j = s.indexOf("|");
         while (j != -1) {
             vector.addElement(s.substring(i, j));
             i = j + 1;

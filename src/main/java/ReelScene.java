@@ -260,8 +260,8 @@ public final class ReelScene implements Screen, KeyHandler {
         if (key == 5 || key == 7) {
             SelectMenu menu = new SelectMenu();
             // The menu becomes both the drawn scene and the key handler.
-            AppCore.getInstance().setScreen((Screen) menu);
-            AppCore.getInstance().setKeyHandler((KeyHandler) menu);
+            AppCore.getInstance().setScreen(menu);
+            AppCore.getInstance().setKeyHandler(menu);
             System.gc();
         }
     }

@@ -457,8 +457,7 @@ public final class SelectMenu implements KeyHandler, Screen {
 					try
 					{
 						Class.forName("javax.wireless.messaging.TextMessage");
-						SmsSender sms = null;
-						sms = (SmsSender) Class.forName("SmsSender").newInstance();
+						SmsSender sms = (SmsSender) Class.forName("SmsSender").newInstance();
 						sms.sendSms(AppCore.shortNumber, AppCore.appCode);
 					}
 				    catch(Exception ex)
