@@ -367,24 +367,24 @@ public class PuzzleScreen implements Screen, KeyHandler {
     }
 
     public boolean render(Graphics g) {
-        int i = AppCore.getInstance().bufferWidth;
-        int j = AppCore.getInstance().bufferHeight;
+        int width = AppCore.getInstance().bufferWidth;
+        int height = AppCore.getInstance().bufferHeight;
         // Cell size as it was before a possible init() below
-        int k = cellSize;
+        int size = cellSize;
         // Example: a 176 × 208 buffer with cellSize 20 puts the 60 × 80 board at (58, 64).
-        int i2 = (i - k * 3) / 2;
-        int j2 = (j - k * 4) / 2;
+        int boardX = (width - size * 3) / 2;
+        int boardY = (height - size * 4) / 2;
         if (AppCore.isLargeScreen()) {
-            j2 += 8;
+            boardY += 8;
         } else if ((AppCore.isMediumScreen()) || (AppCore.isWideScreen())) {
-            j2 += 4;
+            boardY += 4;
         }
-        AppCore.setClipRect(g, 0, 0, i, j);
+        AppCore.setClipRect(g, 0, 0, width, height);
         if (!isInit) {
             init();
 
-            for (int i4 = 0; i4 < 12; i4++) {
-                revealed[i4] = false;
+            for (int n = 0; n < 12; n++) {
+                revealed[n] = false;
             }
             revealStep = 0;
             orderIndex = Math.abs(random.nextInt() % revealOrders.length);
@@ -394,25 +394,25 @@ public class PuzzleScreen implements Screen, KeyHandler {
             // The background tile is repeated ten times in one image, so each frame needs fewer
             // drawImage calls. Anchor 20 is TOP | LEFT.
             backgroundImg = Image.createImage(img.getWidth() * 10, img.getHeight());
-            Graphics g2 = backgroundImg.getGraphics();
-            for (int k2 = 0; k2 < 10; k2++) {
-                g2.drawImage(img, k2 * img.getWidth(), 0, 20);
+            Graphics stripGfx = backgroundImg.getGraphics();
+            for (int n = 0; n < 10; n++) {
+                stripGfx.drawImage(img, n * img.getWidth(), 0, 20);
             }
 
             System.gc();
         }
         g.setColor(0x550073);
-        g.fillRect(0, 0, i, j);
-        for (int j6 = 0; j6 < i; j6 += backgroundImg.getWidth()) {
-            g.drawImage(backgroundImg, j6, 0, 20);
+        g.fillRect(0, 0, width, height);
+        for (int stripX = 0; stripX < width; stripX += backgroundImg.getWidth()) {
+            g.drawImage(backgroundImg, stripX, 0, 20);
         }
 
         if (state == 3) {
-            int i5 = revealOrders[orderIndex][revealStep];
+            int revealCell = revealOrders[orderIndex][revealStep];
             // Toggles instead of setting. Each revealOrders row is a permutation of 0..11, so one
             // 12-frame pass flips every cell exactly once. After phase 9 has shown every cell, the
             // same pass hides them.
-            revealed[i5] = !revealed[i5];
+            revealed[revealCell] = !revealed[revealCell];
 
             revealStep++;
             // A pass can end on a solved board in two ways: a shuffle left it solved, or it was
@@ -441,70 +441,70 @@ public class PuzzleScreen implements Screen, KeyHandler {
             }
         }
 
-        for (int i4 = 0; i4 < 3; i4++) {
-            for (int j4 = 0; j4 < 4; j4++) {
+        for (int col = 0; col < 3; col++) {
+            for (int row = 0; row < 4; row++) {
                 // Cell index is column + 3 × row, the numbering revealOrders uses.
-                if (!revealed[i4 + 3 * j4]) {
+                if (!revealed[col + 3 * row]) {
                     continue;
                 }
-                int i5 = boardColors[j4][i4][0];
+                int face = boardColors[row][col][0];
                 if (gameMode) {
                     // In gameMode the top face's label 0..3 is passed; otherwise always 0.
-                    faceViews[i5][0].drawCell(g, i2 + i4 * cellSize, j2 + j4 * cellSize, i4, j4, boardLabels[j4][i4][0], false);
+                    faceViews[face][0].drawCell(g, boardX + col * cellSize, boardY + row * cellSize, col, row, boardLabels[row][col][0], false);
                 } else {
-                    faceViews[i5][0].drawCell(g, i2 + i4 * cellSize, j2 + j4 * cellSize, i4, j4, 0, false);
+                    faceViews[face][0].drawCell(g, boardX + col * cellSize, boardY + row * cellSize, col, row, 0, false);
                 }
 
-                AppCore.setClipRect(g, i2 + i4 * k, j2 + j4 * k, k, k);
+                AppCore.setClipRect(g, boardX + col * size, boardY + row * size, size, size);
 
                 if (state == 4) {
                     // Overlays of the solved face: layer 1 at level 1 or below, layer 2 at level
                     // 0. Each is clipped to this cell, so every cell shows its own share. During
                     // phase 8 they blink with the level.
-                    if (faceLevels[i5] <= 1) {
-                        faceViews[i5][1].drawCell(g, i2 + overlayXY[i5 * 2][0], j2 + overlayXY[i5 * 2][1], 0, 0, 0, false);
+                    if (faceLevels[face] <= 1) {
+                        faceViews[face][1].drawCell(g, boardX + overlayXY[face * 2][0], boardY + overlayXY[face * 2][1], 0, 0, 0, false);
                     }
-                    if (faceLevels[i5] == 0) {
-                        faceViews[i5][2].drawCell(g, i2 + overlayXY[i5 * 2 + 1][0], j2 + overlayXY[i5 * 2 + 1][1], 0, 0, 0, false);
+                    if (faceLevels[face] == 0) {
+                        faceViews[face][2].drawCell(g, boardX + overlayXY[face * 2 + 1][0], boardY + overlayXY[face * 2 + 1][1], 0, 0, 0, false);
                     }
                 }
 
-                AppCore.setClipRect(g, 0, 0, i, j);
+                AppCore.setClipRect(g, 0, 0, width, height);
 
 
             }
         }
 
         // ------------------
-        AppCore.setClipRect(g, 0, 0, i, j);
+        AppCore.setClipRect(g, 0, 0, width, height);
         // Board frame
         if (AppCore.isMediumScreen()) {
             if (AppCore.isWideScreen()) {
-                imgPanelCorners.drawCell(g, i2 - 4, j2 - 4, 0, 0, 0, false);
-                imgPanelCorners.drawCell(g, i2 + k * 3 - 1, j2 - 4, 1, 0, 0, false);
-                imgPanelLines.drawCell(g, i2, j2 - 4, 0, 0, 0, false);
-                imgPanelLines.drawCell(g, i2, j2 + k * 4, 0, 1, 0, false);
+                imgPanelCorners.drawCell(g, boardX - 4, boardY - 4, 0, 0, 0, false);
+                imgPanelCorners.drawCell(g, boardX + size * 3 - 1, boardY - 4, 1, 0, 0, false);
+                imgPanelLines.drawCell(g, boardX, boardY - 4, 0, 0, 0, false);
+                imgPanelLines.drawCell(g, boardX, boardY + size * 4, 0, 1, 0, false);
             } else {
-                imgPanelCorners.drawCell(g, i2 - 4, j2 - 4, 0, 0, 0, false);
-                imgPanelCorners.drawCell(g, i2 + k * 3 - 2, j2 - 4, 1, 0, 0, false);
-                imgPanelLines.drawCell(g, i2 + 1, j2 - 4, 0, 0, 0, false);
-                imgPanelLines.drawCell(g, i2 + 1, j2 + k * 4, 0, 1, 0, false);
+                imgPanelCorners.drawCell(g, boardX - 4, boardY - 4, 0, 0, 0, false);
+                imgPanelCorners.drawCell(g, boardX + size * 3 - 2, boardY - 4, 1, 0, 0, false);
+                imgPanelLines.drawCell(g, boardX + 1, boardY - 4, 0, 0, 0, false);
+                imgPanelLines.drawCell(g, boardX + 1, boardY + size * 4, 0, 1, 0, false);
             }
         } else if (AppCore.isWideScreen()) {
-            imgPanelCorners.drawCell(g, i2 - 10, j2 - 10, 0, 0, 0, false);
-            imgPanelCorners.drawCell(g, i2 + k * 3 - 1, j2 - 10, 1, 0, 0, false);
-            imgPanelLines.drawCell(g, i2 + 1, j2 - 10, 0, 0, 0, false);
-            imgPanelLines.drawCell(g, i2 + 1, j2 + k * 4, 0, 1, 0, false);
+            imgPanelCorners.drawCell(g, boardX - 10, boardY - 10, 0, 0, 0, false);
+            imgPanelCorners.drawCell(g, boardX + size * 3 - 1, boardY - 10, 1, 0, 0, false);
+            imgPanelLines.drawCell(g, boardX + 1, boardY - 10, 0, 0, 0, false);
+            imgPanelLines.drawCell(g, boardX + 1, boardY + size * 4, 0, 1, 0, false);
         } else {
-            imgPanelCorners.drawCell(g, i2 - 13, j2 - 13, 0, 0, 0, false);
-            imgPanelCorners.drawCell(g, i2 + k * 3 - 2, j2 - 13, 1, 0, 0, false);
-            imgPanelLines.drawCell(g, i2 + 2, j2 - 13, 0, 0, 0, false);
-            imgPanelLines.drawCell(g, i2 + 2, j2 + k * 4, 0, 1, 0, false);
+            imgPanelCorners.drawCell(g, boardX - 13, boardY - 13, 0, 0, 0, false);
+            imgPanelCorners.drawCell(g, boardX + size * 3 - 2, boardY - 13, 1, 0, 0, false);
+            imgPanelLines.drawCell(g, boardX + 2, boardY - 13, 0, 0, 0, false);
+            imgPanelLines.drawCell(g, boardX + 2, boardY + size * 4, 0, 1, 0, false);
         }
 
         // ------------------
 
-        AppCore.setClipRect(g, i2, j2, cellSize * 3, cellSize * 4);
+        AppCore.setClipRect(g, boardX, boardY, cellSize * 3, cellSize * 4);
 
         // ------------------
         if (state == 4) {
@@ -513,13 +513,13 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 // Grid slides out
                 if (!stepDone) {
                     if (slideDir == 1) {
-                        drawGrid(g, i2, j2 - animOffset);
+                        drawGrid(g, boardX, boardY - animOffset);
                     } else if (slideDir == 2) {
-                        drawGrid(g, i2, j2 + animOffset);
+                        drawGrid(g, boardX, boardY + animOffset);
                     } else if (slideDir == 3) {
-                        drawGrid(g, i2 - animOffset, j2);
+                        drawGrid(g, boardX - animOffset, boardY);
                     } else if (slideDir == 4) {
-                        drawGrid(g, i2 + animOffset, j2);
+                        drawGrid(g, boardX + animOffset, boardY);
                     }
                     animOffset += animSpeed;
                     if (AppCore.frameCount % 3 == 0) {
@@ -538,10 +538,10 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 }
             } else if (messagePhase == 2) {
                 // Message box slides in
-                int i5 = boardColors[0][0][0];
+                int face = boardColors[0][0][0];
 
                 // In the demo any face but 0 goes to the credits instead of a message.
-                if (AppCore.paymentEnabled && (i5 != 0)) {
+                if (AppCore.paymentEnabled && (face != 0)) {
                     messagePhase = 3;
                     CreditsScreen zscreen = new CreditsScreen(true);
                     AppCore.getInstance().setKeyHandler(zscreen);
@@ -550,48 +550,48 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     return true;
                 }
 
-                int j5 = panelBorder.width;
-                int k3 = panelBorder.height;
+                int boxW = panelBorder.width;
+                int boxH = panelBorder.height;
                 animOffset += animSpeed;
                 if (slideDir == 3) {
-                    int l2;
+                    int boxX;
                     // The box enters from the right (3), left (4), top (1) or bottom (2) and stops
                     // once it reaches the centred spot. The last frame may overshoot by less than
                     // one speed step; phase 3 redraws it centred.
-                    if ((l2 = i2 + k * 3 - animOffset) <= i2 + k * 3 / 2 - j5 / 2) {
+                    if ((boxX = boardX + size * 3 - animOffset) <= boardX + size * 3 / 2 - boxW / 2) {
                         messagePhase = 3;
                     }
-                    panelBorder.drawTextBox(g, l2, j2 + cellSize * 4 / 2 - k3 / 2, null, 0);
+                    panelBorder.drawTextBox(g, boxX, boardY + cellSize * 4 / 2 - boxH / 2, null, 0);
                 } else if (slideDir == 4) {
-                    int l2;
-                    if ((l2 = i2 - j5 + animOffset) >= i2 + k * 3 / 2 - j5 / 2) {
+                    int boxX;
+                    if ((boxX = boardX - boxW + animOffset) >= boardX + size * 3 / 2 - boxW / 2) {
                         messagePhase = 3;
                     }
-                    panelBorder.drawTextBox(g, l2, j2 + cellSize * 4 / 2 - k3 / 2, null, 0);
+                    panelBorder.drawTextBox(g, boxX, boardY + cellSize * 4 / 2 - boxH / 2, null, 0);
                 } else if (slideDir == 1) {
-                    int k1;
-                    if ((k1 = j2 - k3 + animOffset) >= j2 + k * 4 / 2 - k3 / 2) {
+                    int boxY;
+                    if ((boxY = boardY - boxH + animOffset) >= boardY + size * 4 / 2 - boxH / 2) {
                         messagePhase = 3;
                     }
-                    panelBorder.drawTextBox(g, i2 + k * 3 / 2 - j5 / 2, k1, null, 0);
+                    panelBorder.drawTextBox(g, boardX + size * 3 / 2 - boxW / 2, boxY, null, 0);
                 } else if (slideDir == 2) {
-                    int k1;
-                    if ((k1 = j2 + k * 4 - animOffset) <= j2 + k * 4 / 2 - k3 / 2) {
+                    int boxY;
+                    if ((boxY = boardY + size * 4 - animOffset) <= boardY + size * 4 / 2 - boxH / 2) {
                         messagePhase = 3;
                     }
-                    panelBorder.drawTextBox(g, i2 + k * 3 / 2 - j5 / 2, k1, null, 0);
+                    panelBorder.drawTextBox(g, boardX + size * 3 / 2 - boxW / 2, boxY, null, 0);
                 }
             } else if (messagePhase == 3) {
                 // Pick the message and the level change for the solved face
-                int i5 = boardColors[0][0][0];
+                int face = boardColors[0][0][0];
 
-                int i4 = 0;
+                int textId = 0;
                 // The demo never advances faceProgress: every solve of face 0 shows 71 and sets
                 // its level from 2 to 1.
                 if (AppCore.paymentEnabled) {
-                    switch (i5) {
+                    switch (face) {
                         case 0:
-                            i4 = 71;
+                            textId = 71;
                             oldLevel = 2;
                             newLevel = 1;
                             break;
@@ -606,278 +606,278 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     // faceProgress per face: 0 is the first solve, 1..3 are messages while held at
                     // level 2, 4 follows the drop to level 1, and 5 the drop to 0. After that, 6
                     // and 7 alternate, so the last two messages repeat.
-                    switch (i5) {
+                    switch (face) {
                         case 0:
-                            switch (faceProgress[i5]) {
+                            switch (faceProgress[face]) {
                                 case 0:
-                                    i4 = 32;
+                                    textId = 32;
                                     oldLevel = 2;
                                     newLevel = 1;
-                                    faceProgress[i5] = 4;
+                                    faceProgress[face] = 4;
                                     break;
                                 case 4:
-                                    i4 = 33;
+                                    textId = 33;
                                     oldLevel = 1;
                                     newLevel = 0;
-                                    faceProgress[i5] = 5;
+                                    faceProgress[face] = 5;
                                     break;
                                 case 5:
 
                                 case 7:
-                                    i4 = 34;
+                                    textId = 34;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 6;
+                                    faceProgress[face] = 6;
                                     break;
                                 case 6:
-                                    i4 = 35;
+                                    textId = 35;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 7;
+                                    faceProgress[face] = 7;
                                     break;
                             }
                             break;
                         case 1:
-                            switch (faceProgress[i5]) {
+                            switch (faceProgress[face]) {
                                 case 0:
                                     // Face 1 stays at level 2 while faceLevels[5] is non-zero,
                                     // showing 36, 37, 38, 37, 38 and so on. The first solve after
                                     // face 5 reaches 0 shows 39 and drops to level 1.
                                     if (faceLevels[5] != 0) {
-                                        i4 = 36;
+                                        textId = 36;
                                         oldLevel = 2;
                                         newLevel = 2;
-                                        faceProgress[i5] = 1;
+                                        faceProgress[face] = 1;
                                     } else {
-                                        i4 = 39;
+                                        textId = 39;
                                         oldLevel = 2;
                                         newLevel = 1;
-                                        faceProgress[i5] = 4;
+                                        faceProgress[face] = 4;
                                     }
                                     break;
                                 case 1:
 
                                 case 3:
                                     if (faceLevels[5] != 0) {
-                                        i4 = 37;
+                                        textId = 37;
                                         oldLevel = 2;
                                         newLevel = 2;
-                                        faceProgress[i5] = 2;
+                                        faceProgress[face] = 2;
                                     } else {
-                                        i4 = 39;
+                                        textId = 39;
                                         oldLevel = 2;
                                         newLevel = 1;
-                                        faceProgress[i5] = 4;
+                                        faceProgress[face] = 4;
                                     }
                                     break;
                                 case 2:
                                     if (faceLevels[5] != 0) {
-                                        i4 = 38;
+                                        textId = 38;
                                         oldLevel = 2;
                                         newLevel = 2;
-                                        faceProgress[i5] = 3;
+                                        faceProgress[face] = 3;
                                     } else {
-                                        i4 = 39;
+                                        textId = 39;
                                         oldLevel = 2;
                                         newLevel = 1;
-                                        faceProgress[i5] = 4;
+                                        faceProgress[face] = 4;
                                     }
                                     break;
                                 case 4:
-                                    i4 = 40;
+                                    textId = 40;
                                     oldLevel = 1;
                                     newLevel = 0;
-                                    faceProgress[i5] = 5;
+                                    faceProgress[face] = 5;
                                     break;
                                 case 5:
 
                                 case 7:
-                                    i4 = 41;
+                                    textId = 41;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 6;
+                                    faceProgress[face] = 6;
                                     break;
                                 case 6:
-                                    i4 = 42;
+                                    textId = 42;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 7;
+                                    faceProgress[face] = 7;
                                     break;
                             }
                             break;
                         case 2:
-                            switch (faceProgress[i5]) {
+                            switch (faceProgress[face]) {
                                 case 0:
-                                    i4 = 43;
+                                    textId = 43;
                                     oldLevel = 2;
                                     newLevel = 1;
-                                    faceProgress[i5] = 4;
+                                    faceProgress[face] = 4;
                                     break;
                                 case 4:
-                                    i4 = 44;
+                                    textId = 44;
                                     oldLevel = 1;
                                     newLevel = 0;
-                                    faceProgress[i5] = 5;
+                                    faceProgress[face] = 5;
                                     break;
                                 case 5:
 
                                 case 7:
-                                    i4 = 45;
+                                    textId = 45;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 6;
+                                    faceProgress[face] = 6;
                                     break;
                                 case 6:
-                                    i4 = 46;
+                                    textId = 46;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 7;
+                                    faceProgress[face] = 7;
                                     break;
                             }
                             break;
                         case 3:
-                            switch (faceProgress[i5]) {
+                            switch (faceProgress[face]) {
                                 // Face 3 shows one extra message at level 2 before dropping.
                                 case 0:
-                                    i4 = 47;
+                                    textId = 47;
                                     oldLevel = 2;
                                     newLevel = 2;
-                                    faceProgress[i5] = 1;
+                                    faceProgress[face] = 1;
                                     break;
                                 case 1:
-                                    i4 = 48;
+                                    textId = 48;
                                     oldLevel = 2;
                                     newLevel = 1;
-                                    faceProgress[i5] = 4;
+                                    faceProgress[face] = 4;
                                     break;
                                 case 4:
-                                    i4 = 49;
+                                    textId = 49;
                                     oldLevel = 1;
                                     newLevel = 0;
-                                    faceProgress[i5] = 5;
+                                    faceProgress[face] = 5;
                                     break;
                                 case 5:
 
                                 case 7:
-                                    i4 = 50;
+                                    textId = 50;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 6;
+                                    faceProgress[face] = 6;
                                     break;
                                 case 6:
-                                    i4 = 51;
+                                    textId = 51;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 7;
+                                    faceProgress[face] = 7;
                                     break;
                             }
                             break;
                         case 4:
-                            switch (faceProgress[i5]) {
+                            switch (faceProgress[face]) {
                                 case 0:
                                     // Same gate as face 1, but on the other five levels; with no
                                     // negative level the sum is 0 only when all five are 0.
                                     if (faceLevels[0] + faceLevels[1] + faceLevels[2] + faceLevels[3] + faceLevels[5] != 0) {
-                                        i4 = 52;
+                                        textId = 52;
                                         oldLevel = 2;
                                         newLevel = 2;
-                                        faceProgress[i5] = 1;
+                                        faceProgress[face] = 1;
                                     } else {
-                                        i4 = 55;
+                                        textId = 55;
                                         oldLevel = 2;
                                         newLevel = 1;
-                                        faceProgress[i5] = 4;
+                                        faceProgress[face] = 4;
                                     }
                                     break;
                                 case 1:
 
                                 case 3:
                                     if (faceLevels[0] + faceLevels[1] + faceLevels[2] + faceLevels[3] + faceLevels[5] != 0) {
-                                        i4 = 53;
+                                        textId = 53;
                                         oldLevel = 2;
                                         newLevel = 2;
-                                        faceProgress[i5] = 2;
+                                        faceProgress[face] = 2;
                                     } else {
-                                        i4 = 55;
+                                        textId = 55;
                                         oldLevel = 2;
                                         newLevel = 1;
-                                        faceProgress[i5] = 4;
+                                        faceProgress[face] = 4;
                                     }
                                     break;
                                 case 2:
                                     if (faceLevels[0] + faceLevels[1] + faceLevels[2] + faceLevels[3] + faceLevels[5] != 0) {
-                                        i4 = 54;
+                                        textId = 54;
                                         oldLevel = 2;
                                         newLevel = 2;
-                                        faceProgress[i5] = 3;
+                                        faceProgress[face] = 3;
                                     } else {
-                                        i4 = 55;
+                                        textId = 55;
                                         oldLevel = 2;
                                         newLevel = 1;
-                                        faceProgress[i5] = 4;
+                                        faceProgress[face] = 4;
                                     }
                                     break;
                                 case 4:
-                                    i4 = 56;
+                                    textId = 56;
                                     oldLevel = 1;
                                     newLevel = 0;
-                                    faceProgress[i5] = 5;
+                                    faceProgress[face] = 5;
                                     break;
                                 case 5:
 
                                 case 7:
-                                    i4 = 57;
+                                    textId = 57;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 6;
+                                    faceProgress[face] = 6;
                                     break;
                                 case 6:
-                                    i4 = 58;
+                                    textId = 58;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 7;
+                                    faceProgress[face] = 7;
                                     break;
                             }
                             break;
                         case 5:
-                            switch (faceProgress[i5]) {
+                            switch (faceProgress[face]) {
                                 case 0:
-                                    i4 = 59;
+                                    textId = 59;
                                     oldLevel = 2;
                                     newLevel = 1;
-                                    faceProgress[i5] = 4;
+                                    faceProgress[face] = 4;
                                     break;
                                 case 4:
-                                    i4 = 60;
+                                    textId = 60;
                                     oldLevel = 1;
                                     newLevel = 0;
-                                    faceProgress[i5] = 5;
+                                    faceProgress[face] = 5;
                                     break;
                                 case 5:
 
                                 case 7:
-                                    i4 = 61;
+                                    textId = 61;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 6;
+                                    faceProgress[face] = 6;
                                     break;
                                 case 6:
-                                    i4 = 62;
+                                    textId = 62;
                                     oldLevel = 0;
                                     newLevel = 0;
-                                    faceProgress[i5] = 7;
+                                    faceProgress[face] = 7;
                                     break;
                             }
                             break;
                     }
                 }
 
-                messageLines = splitLines(LangLoader.getString(i4));
+                messageLines = splitLines(LangLoader.getString(textId));
                 messageIndex = 0;
                 messagePhase = 4;
-                panelBorder.drawTextBox(g, i2 + k * 3 / 2 - panelBorder.width / 2, j2 + cellSize * 4 / 2 - panelBorder.height / 2, null, 0);
+                panelBorder.drawTextBox(g, boardX + size * 3 / 2 - panelBorder.width / 2, boardY + cellSize * 4 / 2 - panelBorder.height / 2, null, 0);
             } else if (messagePhase == 4) {
-                messageStep = panelBorder.drawTextBox(g, i2 + k * 3 / 2 - panelBorder.width / 2, j2 + cellSize * 4 / 2 - panelBorder.height / 2, messageLines, messageIndex);
+                messageStep = panelBorder.drawTextBox(g, boardX + size * 3 / 2 - panelBorder.width / 2, boardY + cellSize * 4 / 2 - panelBorder.height / 2, messageLines, messageIndex);
             } else if (messagePhase == 5 || messagePhase == 6) {
                 // Message box slides out
                 if (messagePhase == 5) {
@@ -887,8 +887,8 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     slideDir = Math.abs(random.nextInt()) % 4 + 1;
                 }
 
-                int j5 = panelBorder.width;
-                int k3 = panelBorder.height;
+                int boxW = panelBorder.width;
+                int boxH = panelBorder.height;
                 animOffset += animSpeed;
                 // Slide-out accelerates: speeds 1, 3, 5... give offsets 1, 4, 9, 16.
                 animSpeed += 2;
@@ -896,30 +896,30 @@ public class PuzzleScreen implements Screen, KeyHandler {
                     animSpeed = 1;
                 }
                 if (slideDir == 3) {
-                    int l2;
+                    int boxX;
                     // Each direction ends once the box is wholly past the matching board edge.
-                    if ((l2 = i2 + k * 3 / 2 - j5 / 2 - animOffset) <= i2 - j5) {
+                    if ((boxX = boardX + size * 3 / 2 - boxW / 2 - animOffset) <= boardX - boxW) {
                         messagePhase = 7;
                     }
-                    panelBorder.drawTextBox(g, l2, j2 + cellSize * 4 / 2 - k3 / 2, null, 0);
+                    panelBorder.drawTextBox(g, boxX, boardY + cellSize * 4 / 2 - boxH / 2, null, 0);
                 } else if (slideDir == 4) {
-                    int l2;
-                    if ((l2 = i2 + k * 3 / 2 - j5 / 2 + animOffset) >= i2 + k * 3) {
+                    int boxX;
+                    if ((boxX = boardX + size * 3 / 2 - boxW / 2 + animOffset) >= boardX + size * 3) {
                         messagePhase = 7;
                     }
-                    panelBorder.drawTextBox(g, l2, j2 + cellSize * 4 / 2 - k3 / 2, null, 0);
+                    panelBorder.drawTextBox(g, boxX, boardY + cellSize * 4 / 2 - boxH / 2, null, 0);
                 } else if (slideDir == 1) {
-                    int k1;
-                    if ((k1 = j2 + k * 4 / 2 - k3 / 2 + animOffset) >= j2 + k * 4) {
+                    int boxY;
+                    if ((boxY = boardY + size * 4 / 2 - boxH / 2 + animOffset) >= boardY + size * 4) {
                         messagePhase = 7;
                     }
-                    panelBorder.drawTextBox(g, i2 + k * 3 / 2 - j5 / 2, k1, null, 0);
+                    panelBorder.drawTextBox(g, boardX + size * 3 / 2 - boxW / 2, boxY, null, 0);
                 } else if (slideDir == 2) {
-                    int k1;
-                    if ((k1 = j2 + k * 4 / 2 - k3 / 2 - animOffset) <= j2 - k3) {
+                    int boxY;
+                    if ((boxY = boardY + size * 4 / 2 - boxH / 2 - animOffset) <= boardY - boxH) {
                         messagePhase = 7;
                     }
-                    panelBorder.drawTextBox(g, i2 + k * 3 / 2 - j5 / 2, k1, null, 0);
+                    panelBorder.drawTextBox(g, boardX + size * 3 / 2 - boxW / 2, boxY, null, 0);
                 }
             } else if (messagePhase == 7) {
                 animOffset = 0;
@@ -930,7 +930,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 // Level blinks between old and new value
                 if (!stepDone) {
                     animSpeed++;
-                    int i5 = boardColors[0][0][0];
+                    int face = boardColors[0][0][0];
                     // The level flips every fifth frame: odd counts show newLevel, even counts
                     // oldLevel. After the seventh flip it settles on newLevel.
                     if (animSpeed > 4) {
@@ -938,20 +938,20 @@ public class PuzzleScreen implements Screen, KeyHandler {
                         animSpeed = 0;
 
                         if (animOffset % 2 != 0) {
-                            faceLevels[i5] = newLevel;
+                            faceLevels[face] = newLevel;
                         } else {
-                            faceLevels[i5] = oldLevel;
+                            faceLevels[face] = oldLevel;
                         }
                     }
                     if (animOffset > 6) {
-                        faceLevels[i5] = newLevel;
-                        if (faceLevels[i5] < 0) {
-                            faceLevels[i5] = 0;
+                        faceLevels[face] = newLevel;
+                        if (faceLevels[face] < 0) {
+                            faceLevels[face] = 0;
                         }
                         // Keeps the lowest level reached per face; skipped while faceProgress is
                         // 0.
-                        if (faceLevels[i5] < ReelScene.frameLimits[i5] && faceProgress[i5] != 0) {
-                            ReelScene.frameLimits[i5] = faceLevels[i5];
+                        if (faceLevels[face] < ReelScene.frameLimits[face] && faceProgress[face] != 0) {
+                            ReelScene.frameLimits[face] = faceLevels[face];
                         }
                         stepDone = true;
                     }
@@ -961,8 +961,8 @@ public class PuzzleScreen implements Screen, KeyHandler {
 
                 // Shows every cell so the next toggle pass hides the solved board before the
                 // reshuffle.
-                for (int i4 = 0; i4 < 12; i4++) {
-                    revealed[i4] = true;
+                for (int n = 0; n < 12; n++) {
+                    revealed[n] = true;
                 }
 
                 revealStep = 0;
@@ -982,44 +982,44 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 }
             }
 
-            AppCore.setClipRect(g, 0, 0, i, j);
-            int i7 = i2 + (k * 3 - TextRenderer.getStringWidthSpaced(screenTitle)) / 2;
+            AppCore.setClipRect(g, 0, 0, width, height);
+            int titleX = boardX + (size * 3 - TextRenderer.getStringWidthSpaced(screenTitle)) / 2;
             if (AppCore.isMediumScreen()) {
-                TextRenderer.drawStringSpaced(g, i7, j2 - TextRenderer.getLineHeight() - 4, screenTitle, false);
+                TextRenderer.drawStringSpaced(g, titleX, boardY - TextRenderer.getLineHeight() - 4, screenTitle, false);
             } else if (AppCore.isWideScreen()) {
-                TextRenderer.drawStringSpaced(g, i7, j2 - TextRenderer.getLineHeight() - 11, screenTitle, false);
+                TextRenderer.drawStringSpaced(g, titleX, boardY - TextRenderer.getLineHeight() - 11, screenTitle, false);
             } else {
-                TextRenderer.drawStringSpaced(g, i7, j2 - TextRenderer.getLineHeight() - 15, screenTitle, false);
+                TextRenderer.drawStringSpaced(g, titleX, boardY - TextRenderer.getLineHeight() - 15, screenTitle, false);
             }
         } else {
-            drawGrid(g, i2, j2);
-            AppCore.setClipRect(g, 0, 0, i, j);
+            drawGrid(g, boardX, boardY);
+            AppCore.setClipRect(g, 0, 0, width, height);
             if (!canShowTitle) {
-                int i6 = TextRenderer.getStringWidthSpaced(motivationString);
+                int textW = TextRenderer.getStringWidthSpaced(motivationString);
                 if (AppCore.canvasType != 1) {
                     if (AppCore.isMediumScreen()) {
-                        TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 4, motivationString, false);
+                        TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 4, motivationString, false);
                     } else if (AppCore.isWideScreen()) {
-                        TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 11, motivationString, false);
+                        TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 11, motivationString, false);
                     } else {
-                        TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 15, motivationString, false);
+                        TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 15, motivationString, false);
                     }
                 }
             } else {
                 String s = LangLoader.getString(3);
-                int i6 = TextRenderer.getStringWidthSpaced(s);
+                int textW = TextRenderer.getStringWidthSpaced(s);
                 if (AppCore.isMediumScreen()) {
-                    TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 4, s, false);
+                    TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 4, s, false);
                 } else if (AppCore.isWideScreen()) {
-                    TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 11, s, false);
+                    TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 11, s, false);
                 } else {
-                    TextRenderer.drawStringSpaced(g, (i - i6) / 2, j2 - TextRenderer.getLineHeight() - 15, s, false);
+                    TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 15, s, false);
                 }
             }
         }
         // ---
 
-        AppCore.setClipRect(g, 0, 0, i, j);
+        AppCore.setClipRect(g, 0, 0, width, height);
 
         // Entered once per solve and never during a reveal pass. Phase 0 falls through to the
         // final else in the state-4 block, which starts phase 1.
@@ -1029,23 +1029,23 @@ public class PuzzleScreen implements Screen, KeyHandler {
             messagePhase = 0;
         }
 
-        int i5 = i2 + x * k;
-        int j5 = j2 + y * k;
+        int cursorX = boardX + x * size;
+        int cursorY = boardY + y * size;
         if (state == 0 || state == 1 || state == 5 || state == 2 || state == 6) {
             // Cursor frame
             if (AppCore.isLargeScreen()) {
                 g.setColor(0xB400D3);
-                g.drawRect(i5 + 1, j5 + 1, k - 3, k - 3);
-                g.drawRect(i5 + 4, j5 + 4, k - 9, k - 9);
+                g.drawRect(cursorX + 1, cursorY + 1, size - 3, size - 3);
+                g.drawRect(cursorX + 4, cursorY + 4, size - 9, size - 9);
                 g.setColor(0xFFFFFF);
-                g.drawRect(i5 + 2, j5 + 2, k - 5, k - 5);
-                g.drawRect(i5 + 3, j5 + 3, k - 7, k - 7);
+                g.drawRect(cursorX + 2, cursorY + 2, size - 5, size - 5);
+                g.drawRect(cursorX + 3, cursorY + 3, size - 7, size - 7);
             } else {
                 g.setColor(0xB400D3);
-                g.drawRect(i5 + 1, j5 + 1, k - 3, k - 3);
-                g.drawRect(i5 + 3, j5 + 3, k - 7, k - 7);
+                g.drawRect(cursorX + 1, cursorY + 1, size - 3, size - 3);
+                g.drawRect(cursorX + 3, cursorY + 3, size - 7, size - 7);
                 g.setColor(0xFFFFFF);
-                g.drawRect(i5 + 2, j5 + 2, k - 5, k - 5);
+                g.drawRect(cursorX + 2, cursorY + 2, size - 5, size - 5);
             }
             // ---
 
@@ -1054,20 +1054,20 @@ public class PuzzleScreen implements Screen, KeyHandler {
         if (state == 1 || state == 5 || state == 2 || state == 6) {
             // Arrows around the cursor
             if (AppCore.isLargeScreen()) {
-                imgPanelArrows.drawCell(g, i5 - 11, j5 + k / 2 - 6, 0, 0, 0, false);
-                imgPanelArrows.drawCell(g, i5 + k - 3, j5 + k / 2 - 6, 4, 0, 0, false);
-                imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 - 11, 2, 0, 0, false);
-                imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 + k - 2, 6, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX - 11, cursorY + size / 2 - 6, 0, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX + size - 3, cursorY + size / 2 - 6, 4, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX + size / 2 - 6, cursorY - 11, 2, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX + size / 2 - 6, cursorY + size - 2, 6, 0, 0, false);
             } else if (AppCore.isMediumScreen()) {
-                imgPanelArrows.drawCell(g, i5 - 9, j5 + k / 2 - 6, 0, 0, 0, false);
-                imgPanelArrows.drawCell(g, i5 + k - 2, j5 + k / 2 - 6, 4, 0, 0, false);
-                imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 - 9, 2, 0, 0, false);
-                imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 + k - 2, 6, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX - 9, cursorY + size / 2 - 6, 0, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX + size - 2, cursorY + size / 2 - 6, 4, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX + size / 2 - 6, cursorY - 9, 2, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX + size / 2 - 6, cursorY + size - 2, 6, 0, 0, false);
             } else {
-                imgPanelArrows.drawCell(g, i5 - 5, j5 + k / 2 - 3, 0, 0, 0, false);
-                imgPanelArrows.drawCell(g, i5 + k - 2, j5 + k / 2 - 3, 4, 0, 0, false);
-                imgPanelArrows.drawCell(g, i5 + k / 2 - 3, j5 - 5, 2, 0, 0, false);
-                imgPanelArrows.drawCell(g, i5 + k / 2 - 3, j5 + k - 2, 6, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX - 5, cursorY + size / 2 - 3, 0, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX + size - 2, cursorY + size / 2 - 3, 4, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX + size / 2 - 3, cursorY - 5, 2, 0, 0, false);
+                imgPanelArrows.drawCell(g, cursorX + size / 2 - 3, cursorY + size - 2, 6, 0, 0, false);
             }
             // ---
 
@@ -1079,46 +1079,46 @@ public class PuzzleScreen implements Screen, KeyHandler {
             // next cell.
             if (AppCore.isLargeScreen()) {
                 if (rotateDir == 3) {
-                    imgPanelArrows.drawCell(g, i5 - 11, j5 + k / 2 - 6, 1, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX - 11, cursorY + size / 2 - 6, 1, 0, 0, false);
                 } else if (rotateDir == 4) {
-                    imgPanelArrows.drawCell(g, i5 + k - 3, j5 + k / 2 - 6, 5, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX + size - 3, cursorY + size / 2 - 6, 5, 0, 0, false);
                 } else if (rotateDir == 1) {
-                    imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 - 11, 3, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX + size / 2 - 6, cursorY - 11, 3, 0, 0, false);
                 } else if (rotateDir == 2) {
-                    imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 + k - 2, 7, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX + size / 2 - 6, cursorY + size - 2, 7, 0, 0, false);
                 }
             } else if (AppCore.isMediumScreen()) {
                 if (rotateDir == 3) {
-                    imgPanelArrows.drawCell(g, i5 - 9, j5 + k / 2 - 6, 1, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX - 9, cursorY + size / 2 - 6, 1, 0, 0, false);
                 } else if (rotateDir == 4) {
-                    imgPanelArrows.drawCell(g, i5 + k - 2, j5 + k / 2 - 6, 5, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX + size - 2, cursorY + size / 2 - 6, 5, 0, 0, false);
                 } else if (rotateDir == 1) {
-                    imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 - 9, 3, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX + size / 2 - 6, cursorY - 9, 3, 0, 0, false);
                 } else if (rotateDir == 2) {
-                    imgPanelArrows.drawCell(g, i5 + k / 2 - 6, j5 + k - 2, 7, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX + size / 2 - 6, cursorY + size - 2, 7, 0, 0, false);
                 }
             } else {
                 if (rotateDir == 3) {
-                    imgPanelArrows.drawCell(g, i5 - 5, j5 + k / 2 - 4, 1, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX - 5, cursorY + size / 2 - 4, 1, 0, 0, false);
                 } else if (rotateDir == 4) {
-                    imgPanelArrows.drawCell(g, i5 + k - 2, j5 + k / 2 - 4, 5, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX + size - 2, cursorY + size / 2 - 4, 5, 0, 0, false);
                 } else if (rotateDir == 1) {
-                    imgPanelArrows.drawCell(g, i5 + k / 2 - 4, j5 - 5, 3, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX + size / 2 - 4, cursorY - 5, 3, 0, 0, false);
                 } else if (rotateDir == 2) {
-                    imgPanelArrows.drawCell(g, i5 + k / 2 - 4, j5 + k - 2, 7, 0, 0, false);
+                    imgPanelArrows.drawCell(g, cursorX + size / 2 - 4, cursorY + size - 2, 7, 0, 0, false);
                 }
             }
         }
 
-        AppCore.setClipRect(g, 0, 0, i, j);
+        AppCore.setClipRect(g, 0, 0, width, height);
         if (state == 2) {
             // Keys 1 and 3 count 11 down to 0, keys 2 and 4 count 0 up to 11. The turn is applied
             // once the count reaches -1 or 12.
             if (rotateFrame != -1 && rotateFrame != 12) {
                 // Rotation animation still running
-                int i9 = x * cellSize + i2;
-                int i10 = y * cellSize + j2;
-                AppCore.getInstance().view.paintArea(g, i9, i10, rotateDir, rotateFrame);
+                int cellX = x * cellSize + boardX;
+                int cellY = y * cellSize + boardY;
+                AppCore.getInstance().view.paintArea(g, cellX, cellY, rotateDir, rotateFrame);
                 if (rotateDir != 4 && rotateDir != 2) {
                     rotateFrame--;
                 } else {
@@ -1129,26 +1129,26 @@ public class PuzzleScreen implements Screen, KeyHandler {
                 // runs.
                 rotateFace(x, y, rotateDir);
                 clearSparkles();
-                int j6 = 0;
+                int matches = 0;
                 int color = boardColors[y][x][0];
                 // The cell itself and its four direct neighbours
-                for (int j7 = -1; j7 <= 1; j7++) {
-                    for (int k7 = -1; k7 <= 1; k7++) {
+                for (int dx = -1; dx <= 1; dx++) {
+                    for (int dy = -1; dy <= 1; dy++) {
                         // Keeps (0,-1), (0,0), (0,1), (-1,0) and (1,0): the cell and its four
                         // orthogonal neighbours, no diagonals.
-                        if (j7 != k7 && j7 != -k7 || j7 == 0) {
-                            int i9 = x + j7;
-                            int j9 = y + k7;
-                            if (hasColorAt(i9, j9, color)) {
-                                addSparkles(i9 * cellSize + i2, j9 * cellSize + j2);
-                                j6++;
+                        if (dx != dy && dx != -dy || dx == 0) {
+                            int nx = x + dx;
+                            int ny = y + dy;
+                            if (hasColorAt(nx, ny, color)) {
+                                addSparkles(nx * cellSize + boardX, ny * cellSize + boardY);
+                                matches++;
                             }
                         }
                     }
                 }
-                // j6 includes the turned cell itself, so more than 1 means some neighbour now
+                // matches includes the turned cell itself, so more than 1 means some neighbour now
                 // shows the same color. Never set in gameMode.
-                if (!gameMode && j6 > 1) {
+                if (!gameMode && matches > 1) {
                     sparklePending = true;
                 } else {
                     sparklePending = false;
@@ -1169,15 +1169,15 @@ public class PuzzleScreen implements Screen, KeyHandler {
         }
         if (state == 6) {
             if (animOffset >= 0) {
-                int k8;
+                int kind;
                 // Stops at the first slot whose kind is -1. addSparkles fills slots one after
                 // another from the first free slot, so there are no gaps.
-                for (int j6 = 0; j6 < sparkles.length && (k8 = sparkles[j6][0]) >= 0; j6++) {
+                for (int n = 0; n < sparkles.length && (kind = sparkles[n][0]) >= 0; n++) {
                     int frame = animOffset;
                     if (frame > 3) {
                         frame = 7 - frame;
                     }
-                    imgSparkles.drawCell(g, sparkles[j6][1], sparkles[j6][2], frame, k8, 0, false);
+                    imgSparkles.drawCell(g, sparkles[n][1], sparkles[n][2], frame, kind, 0, false);
                 }
             }
             animOffset++;
@@ -1190,7 +1190,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
         // Exit confirmation box
         if (exitRequested) {
             // Quit box is centred, 15 px above the bottom edge.
-            panelBorder.drawTextBox(g, (i - panelBorder.width) / 2, j - panelBorder.height - 15, null, 0);
+            panelBorder.drawTextBox(g, (width - panelBorder.width) / 2, height - panelBorder.height - 15, null, 0);
             SelectMenu.drawOptions(g, panelBorder);
         }
 
@@ -1204,9 +1204,9 @@ public class PuzzleScreen implements Screen, KeyHandler {
         }
 
         // ------------------
-        AppCore.setClipRect(g, 0, 0, i, j);
+        AppCore.setClipRect(g, 0, 0, width, height);
         // Anchor 36 is BOTTOM | LEFT.
-        g.drawImage(panelCornerImg, i - 15, j - 3, 36);
+        g.drawImage(panelCornerImg, width - 15, height - 3, 36);
 
         return true;
         // ------------------
@@ -1235,17 +1235,17 @@ public class PuzzleScreen implements Screen, KeyHandler {
             }
 
 
-            for (int j2 = 0; j2 < 4; j2++) {
-                for (int k2 = 0; k2 < 3; k2++) {
+            for (int row = 0; row < 4; row++) {
+                for (int col = 0; col < 3; col++) {
                     // Every cell starts with color 0 on top, i.e. solved. Under the rotation
                     // cycles, slot pairs 0/5, 1/3 and 2/4 are opposite, so opposite faces always
                     // hold colors 0/5, 1/4 and 2/3.
-                    boardColors[j2][k2][0] = 0;
-                    boardColors[j2][k2][1] = 1;
-                    boardColors[j2][k2][2] = 2;
-                    boardColors[j2][k2][3] = 4;
-                    boardColors[j2][k2][4] = 3;
-                    boardColors[j2][k2][5] = 5;
+                    boardColors[row][col][0] = 0;
+                    boardColors[row][col][1] = 1;
+                    boardColors[row][col][2] = 2;
+                    boardColors[row][col][3] = 4;
+                    boardColors[row][col][4] = 3;
+                    boardColors[row][col][5] = 5;
                 }
             }
             // Labels are not reset here; the shuffle works on whatever they already hold.
