@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -313,40 +314,40 @@ public class AppCore extends MIDlet implements Runnable {
         // right and fire; star gives 6 and pound gives 7. Game actions are checked only for other
         // keys.
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 1;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 2;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 3;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 4;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 5;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 6;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 7;
             default:
                 // Sentinel that matches no game action. It is kept if getGameAction throws for an
                 // unknown code.
-                int i = -559038737;
+                int gameAction = -559038737;
                 try {
-                    i = view.getCanvas().getGameAction(keyCode);
+                    gameAction = view.getCanvas().getGameAction(keyCode);
                 } catch (final Exception e) {
                 }
                 // The MIDP game actions UP, DOWN, LEFT, RIGHT and FIRE map to the same 1 to 5 as
                 // the digit keys.
-                switch (i) {
-                    case 1:
+                switch (gameAction) {
+                    case Canvas.UP:
                         return 1;
-                    case 6:
+                    case Canvas.DOWN:
                         return 2;
-                    case 2:
+                    case Canvas.LEFT:
                         return 3;
-                    case 5:
+                    case Canvas.RIGHT:
                         return 4;
-                    case 8:
+                    case Canvas.FIRE:
                         return 5;
                 }
                 // Raw codes listed here map to action 6 or 7. Any other key returns 0, meaning no
@@ -417,14 +418,14 @@ public class AppCore extends MIDlet implements Runnable {
                     view.getCanvas().repaint();
                     view.getCanvas().serviceRepaints();
                     frameCount++;
-                    int i = (int) (System.currentTimeMillis() - time);
+                    int elapsed = (int) (System.currentTimeMillis() - time);
                     // The frame budget is 50 ms, about 20 frames per second. A frame that overruns
                     // still sleeps 2 ms so other threads can run.
-                    int rest = 50 - i;
-                    if (i > 0) {
+                    int rest = 50 - elapsed;
+                    if (elapsed > 0) {
                         // Running average: a previous 30 and a 25 ms frame (1000 / 25 = 40) give
                         // 35.
-                        fps = (fps + 1000 / i) / 2;
+                        fps = (fps + 1000 / elapsed) / 2;
                     }
                     // A requested pause is applied one frame after it was set.
                     if (sleepMillis != 0) {
