@@ -13,7 +13,7 @@ public final class LangLoader {
         final Vector strs = new Vector();
 
         boolean utf8 = false;
-        int utf8Mask = 0;
+        int utf8Count = 0;
         int utf8Char = 0;
         int utf8Length = 0;
 
@@ -29,8 +29,8 @@ public final class LangLoader {
             while ((count < maxStrings) || (maxStrings == 0)) {
                 b = dis.readUnsignedByte();
                 if (utf8) {
-                    utf8Mask++;
-                    if (utf8Mask >= utf8Length) {
+                    utf8Count++;
+                    if (utf8Count >= utf8Length) {
                         utf8 = false;
                         // Keeps the lead byte's low 5 bits and the continuation byte's low 6 bits.
                         // For example, 0xD0 0xB0 gives (0x10 << 6) + 0x30 = 0x430.
@@ -40,7 +40,7 @@ public final class LangLoader {
                     }
                 } else if ((b & 0x80) != 0) {
                     utf8 = true;
-                    utf8Mask = 1;
+                    utf8Count = 1;
                     if ((b & 0xE0) == 192) {
                         utf8Length = 2;
                     } else if ((b & 0xF0) == 224) {

@@ -56,8 +56,8 @@ public class PuzzleScreen implements Screen, KeyHandler {
     private int oldLevel;
     private int newLevel;
 
-    public boolean canShowTitle;
-    private String motivationString;
+    public boolean tutorialTitle;
+    private String modeTitle;
 
     // Orders in which the 12 cells are revealed
     private static final int[][] revealOrders = {{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, {0, 1, 3, 2, 4, 6, 5, 7, 9, 8, 10, 11},
@@ -72,7 +72,7 @@ public class PuzzleScreen implements Screen, KeyHandler {
     public PuzzleScreen(boolean isPrototype) {
         // gameMode is forced off in the demo (paymentEnabled) or at canvasType 1.
         this.gameMode = (AppCore.canvasType == 1 || AppCore.paymentEnabled) ? false : isPrototype;
-        motivationString = LangLoader.getString(gameMode ? 9 : 8) + " " + LangLoader.getString(64);
+        modeTitle = LangLoader.getString(gameMode ? 9 : 8) + " " + LangLoader.getString(64);
         // Static, so it would otherwise carry over from an earlier screen.
         exitRequested = false;
         AppCore.hardMode = this.gameMode;
@@ -994,15 +994,15 @@ public class PuzzleScreen implements Screen, KeyHandler {
         } else {
             drawGrid(g, boardX, boardY);
             AppCore.setClipRect(g, 0, 0, width, height);
-            if (!canShowTitle) {
-                int textW = TextRenderer.getStringWidthSpaced(motivationString);
+            if (!tutorialTitle) {
+                int textW = TextRenderer.getStringWidthSpaced(modeTitle);
                 if (AppCore.canvasType != 1) {
                     if (AppCore.isMediumScreen()) {
-                        TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 4, motivationString, false);
+                        TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 4, modeTitle, false);
                     } else if (AppCore.isWideScreen()) {
-                        TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 11, motivationString, false);
+                        TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 11, modeTitle, false);
                     } else {
-                        TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 15, motivationString, false);
+                        TextRenderer.drawStringSpaced(g, (width - textW) / 2, boardY - TextRenderer.getLineHeight() - 15, modeTitle, false);
                     }
                 }
             } else {

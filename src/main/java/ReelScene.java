@@ -166,10 +166,10 @@ public final class ReelScene implements Screen, KeyHandler {
     private void stepForward()
     {
         int oldIndex = startIndex;
-        int oldTile  = startOffset;
+        int oldOffset = startOffset;
         for (;;) {
             frameIndex = oldIndex;
-            frameOffset = oldTile;
+            frameOffset = oldOffset;
             frameOffset--;
             // A limit of 3 makes a frame always skipped. Otherwise the offset may go down to the
             // limit. For example, limit 1 from start offset 3 yields 2, then 1, then moves on to
@@ -178,7 +178,7 @@ public final class ReelScene implements Screen, KeyHandler {
                 return;
             }
             oldIndex++;
-            oldTile = 3;
+            oldOffset = 3;
             // The index wraps from 5 to 0, matching the six entries of frameLimits.
             if (oldIndex >= 6) oldIndex = 0;
         }
@@ -189,10 +189,10 @@ public final class ReelScene implements Screen, KeyHandler {
     private void stepBackward()
     {
         int oldIndex = startIndex;
-        int oldTile  = startOffset;
+        int oldOffset = startOffset;
         for (;;) {
             frameIndex = oldIndex;
-            frameOffset = oldTile;
+            frameOffset = oldOffset;
             do {
                 frameOffset++;
             } while (frameOffset < frameLimits[frameIndex]);
@@ -203,7 +203,7 @@ public final class ReelScene implements Screen, KeyHandler {
             oldIndex--;
             // -1 makes the first increment give 0, which the loop then raises to the limit. Limit
             // 1 yields offset 1, while limit 3 yields 3 and is skipped.
-            oldTile = -1;
+            oldOffset = -1;
             if (oldIndex < 0) oldIndex = 5;
         }
     }
@@ -215,9 +215,9 @@ public final class ReelScene implements Screen, KeyHandler {
         ResourceManager resources = AppCore.getInstance().resourceLoader;
         // Each frame owns three consecutive resource images and two PuzzleScreen.overlayXY rows. Frame
         // 2 uses images 6, 7 and 8 and rows 4 and 5.
-        Image sign = resources.getImage(frameIndex * 3);
+        Image base = resources.getImage(frameIndex * 3);
         Graphics gfx = reelBuffer.getGraphics();
-        gfx.drawImage(sign, 0, 0, 0x14);
+        gfx.drawImage(base, 0, 0, 0x14);
         // Offset 2 shows the base only, 1 adds the first part, and 0 adds both.
         if (frameOffset <= 1) {
             gfx.drawImage(resources.getImage(frameIndex * 3 + 1),

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StoryScreen extends PuzzleScreen {
 
-    public StoryScreen(boolean hardMode, boolean alternateEnding) {
+    public StoryScreen(boolean hardMode, boolean startsGame) {
         super(false);
         this.hardMode = hardMode;
-        this.canShowTitle = true;
+        this.tutorialTitle = true;
         // random is a static of PuzzleScreen, so reseeding here changes its sequence for every user.
         random.setSeed(System.currentTimeMillis());
-        this.alternateEnding = alternateEnding;
+        this.startsGame = startsGame;
         // endState is static and must be reset here, or a previous screen's value would send every
         // key straight to the menu.
         endState = 0;
@@ -39,7 +39,7 @@ public final class StoryScreen extends PuzzleScreen {
     private int substep = 0;
     private boolean dialogVisible = false;
     public static int endState = 0;
-    private boolean alternateEnding;
+    private boolean startsGame;
     private boolean hardMode;
 
     
@@ -84,7 +84,7 @@ public final class StoryScreen extends PuzzleScreen {
         }
         if (endState == 2) {
             AppCore.endingSeen = true; // Mark as seen
-            if (this.alternateEnding) {
+            if (this.startsGame) {
                 // Start a game
                 PuzzleScreen game = new PuzzleScreen(this.hardMode);
                 AppCore.getInstance().setScreen(game);
@@ -255,7 +255,7 @@ public final class StoryScreen extends PuzzleScreen {
                 break;
             case 24:
                 AppCore.endingSeen = true;
-                if (this.alternateEnding) {
+                if (this.startsGame) {
                     // Start a game
                     PuzzleScreen game = new PuzzleScreen(this.hardMode);
                     AppCore.getInstance().setScreen(game);
