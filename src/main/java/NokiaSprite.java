@@ -24,20 +24,20 @@ public class NokiaSprite implements BoardView {
     public final void drawCell(final Graphics g, final int x, final int y, final int col,
             final int row, final int rotation, final boolean anchor) {
         final DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        int a = 0;
+        int degrees = 0;
         // Rotation 0 to 3 maps to 0, 90, 180 or 270 degrees; any other value draws unrotated.
         switch (rotation) {
             case 0:
-                a = 0;
+                degrees = 0;
                 break;
             case 1:
-                a = 90;
+                degrees = 90;
                 break;
             case 2:
-                a = 180;
+                degrees = 180;
                 break;
             case 3:
-                a = 270;
+                degrees = 270;
                 break;
         }
         if (anchor) {
@@ -62,14 +62,14 @@ public class NokiaSprite implements BoardView {
                     break;
             }
             if (frameWidth == -1) {
-                dg.drawImage(image, ax, ay, 20, a);
+                dg.drawImage(image, ax, ay, 20, degrees);
             } else {
                 AppCore.setClipRect(g, x, y, frameWidth, frameHeight);
 
-                dg.drawImage(image, ax - frameWidth * col, ay - frameHeight * row, 20, a);
+                dg.drawImage(image, ax - frameWidth * col, ay - frameHeight * row, 20, degrees);
             }
         } else if (frameWidth == -1) {
-            dg.drawImage(image, x, y, 20, a);
+            dg.drawImage(image, x, y, 20, degrees);
         } else {
             // The clip is narrowed to one cell and the turned sheet is shifted by where the wanted
             // cell lies in it, so that cell lands at x, y. The clip stays set after return.
@@ -90,7 +90,7 @@ public class NokiaSprite implements BoardView {
                     cellY = frameWidth * col;
                     break;
             }
-            dg.drawImage(image, x - cellX, y - cellY, 20, a);
+            dg.drawImage(image, x - cellX, y - cellY, 20, degrees);
         }
     }
 

@@ -151,20 +151,20 @@ public final class SelectMenu implements KeyHandler, Screen {
                 } while (optionTable[cursor][0] == -1);
                 return;
             case 3:
-                int oi = optionIndex[cursor];
+                int oldIndex = optionIndex[cursor];
                 // Cycles backwards with wraparound, so on a two-entry row index 0 becomes 1. A
                 // one-entry row stays at 0, and applyToggle does not run.
                 optionIndex[cursor] = (optionIndex[cursor] == 0) ? optionTable[cursor].length : optionIndex[cursor];
                 optionIndex[cursor]--;
-                if (oi != optionIndex[cursor]) {
+                if (oldIndex != optionIndex[cursor]) {
                     applyToggle();
                 }
                 return;
             case 4:
-                oi = optionIndex[cursor];
+                oldIndex = optionIndex[cursor];
                 // Cycles forwards with wraparound, so on a two-entry row index 1 becomes 0.
                 optionIndex[cursor] = (optionIndex[cursor] == optionTable[cursor].length - 1) ? 0 : optionIndex[cursor] + 1;
-                if (oi != optionIndex[cursor]) {
+                if (oldIndex != optionIndex[cursor]) {
                     applyToggle();
                 }
                 return;
@@ -483,11 +483,11 @@ public final class SelectMenu implements KeyHandler, Screen {
             ResourceManager resources = AppCore.getInstance().resourceLoader;
             Image tile = resources.getImage(26);
             // Background
-            int width2 = tile.getWidth();
-            background = Image.createImage(width2 * 10, tile.getHeight());
+            int tileWidth = tile.getWidth();
+            background = Image.createImage(tileWidth * 10, tile.getHeight());
             Graphics tmpGfx = background.getGraphics();
             for (int i = 0; i < 10; i++) {
-                tmpGfx.drawImage(tile, i * width2, 0, 0x14);
+                tmpGfx.drawImage(tile, i * tileWidth, 0, 0x14);
             }
             tmpGfx = null;
             tile = null;
