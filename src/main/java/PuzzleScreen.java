@@ -181,67 +181,67 @@ public class PuzzleScreen implements Screen, KeyHandler {
      */
     private void rotateFace(int i, int j, int k) {
 
-        int i1;
+        int swap;
 
         switch (k) {
             case 2:
-                i1 = boardColors[j][i][0];
+                swap = boardColors[j][i][0];
                 boardColors[j][i][0] = boardColors[j][i][2];
                 boardColors[j][i][2] = boardColors[j][i][5];
                 boardColors[j][i][5] = boardColors[j][i][4];
-                boardColors[j][i][4] = i1;
+                boardColors[j][i][4] = swap;
                 boardLabels[j][i][1]--;
                 boardLabels[j][i][3]++;
-                i1 = boardLabels[j][i][0];
+                swap = boardLabels[j][i][0];
                 boardLabels[j][i][0] = boardLabels[j][i][2];
                 boardLabels[j][i][2] = boardLabels[j][i][5];
                 boardLabels[j][i][5] = boardLabels[j][i][4];
-                boardLabels[j][i][4] = i1;
+                boardLabels[j][i][4] = swap;
                 break;
 
             case 4:
-                i1 = boardColors[j][i][0];
+                swap = boardColors[j][i][0];
                 boardColors[j][i][0] = boardColors[j][i][3];
                 boardColors[j][i][3] = boardColors[j][i][5];
                 boardColors[j][i][5] = boardColors[j][i][1];
-                boardColors[j][i][1] = i1;
+                boardColors[j][i][1] = swap;
                 boardLabels[j][i][2]--;
                 boardLabels[j][i][4]++;
-                i1 = boardLabels[j][i][0];
+                swap = boardLabels[j][i][0];
                 boardLabels[j][i][0] = boardLabels[j][i][3];
                 boardLabels[j][i][3] = boardLabels[j][i][5];
                 boardLabels[j][i][5] = boardLabels[j][i][1];
-                boardLabels[j][i][1] = i1;
+                boardLabels[j][i][1] = swap;
                 break;
 
             case 1:
-                i1 = boardColors[j][i][0];
+                swap = boardColors[j][i][0];
                 boardColors[j][i][0] = boardColors[j][i][4];
                 boardColors[j][i][4] = boardColors[j][i][5];
                 boardColors[j][i][5] = boardColors[j][i][2];
-                boardColors[j][i][2] = i1;
+                boardColors[j][i][2] = swap;
                 boardLabels[j][i][1]++;
                 boardLabels[j][i][3]--;
-                i1 = boardLabels[j][i][0];
+                swap = boardLabels[j][i][0];
                 boardLabels[j][i][0] = boardLabels[j][i][4];
                 boardLabels[j][i][4] = boardLabels[j][i][5];
                 boardLabels[j][i][5] = boardLabels[j][i][2];
-                boardLabels[j][i][2] = i1;
+                boardLabels[j][i][2] = swap;
                 break;
 
             case 3:
-                i1 = boardColors[j][i][0];
+                swap = boardColors[j][i][0];
                 boardColors[j][i][0] = boardColors[j][i][1];
                 boardColors[j][i][1] = boardColors[j][i][5];
                 boardColors[j][i][5] = boardColors[j][i][3];
-                boardColors[j][i][3] = i1;
+                boardColors[j][i][3] = swap;
                 boardLabels[j][i][2]++;
                 boardLabels[j][i][4]--;
-                i1 = boardLabels[j][i][0];
+                swap = boardLabels[j][i][0];
                 boardLabels[j][i][0] = boardLabels[j][i][1];
                 boardLabels[j][i][1] = boardLabels[j][i][5];
                 boardLabels[j][i][5] = boardLabels[j][i][3];
-                boardLabels[j][i][3] = i1;
+                boardLabels[j][i][3] = swap;
                 break;
 
             default:
@@ -329,16 +329,16 @@ public class PuzzleScreen implements Screen, KeyHandler {
     /**
      * False outside the 3 × 4 board, so edge cells need no extra test.
      */
-    private boolean hasColorAt(int i, int j, int k) {
-        if (i < 0) {
+    private boolean hasColorAt(int col, int row, int color) {
+        if (col < 0) {
             return false;
-        } else if (j < 0) {
+        } else if (row < 0) {
             return false;
-        } else if (i >= 3) {
+        } else if (col >= 3) {
             return false;
-        } else if (j >= 4) {
+        } else if (row >= 4) {
             return false;
-        } else if (boardColors[j][i][0] == k) {
+        } else if (boardColors[row][col][0] == color) {
             return true;
         }
         return false;
@@ -350,14 +350,14 @@ public class PuzzleScreen implements Screen, KeyHandler {
      */
     private boolean checkSolved() {
 
-        int i = boardColors[0][0][0];
+        int color = boardColors[0][0][0];
 
-        for (int k = 0; k < 3; k++) {
-            for (int l = 0; l < 4; l++) {
-                if (boardColors[l][k][0] != i) {
+        for (int col = 0; col < 3; col++) {
+            for (int row = 0; row < 4; row++) {
+                if (boardColors[row][col][0] != color) {
                     return false;
                 }
-                if ((gameMode) && (boardLabels[l][k][0] != 0)) {
+                if ((gameMode) && (boardLabels[row][col][0] != 0)) {
                     return false;
                 }
             }
@@ -1291,9 +1291,9 @@ public class PuzzleScreen implements Screen, KeyHandler {
         }
         vector.addElement(s.substring(i, s.length()));
 
-        String as[] = new String[vector.size()];
-        vector.copyInto(as);
-        return as;
+        String parts[] = new String[vector.size()];
+        vector.copyInto(parts);
+        return parts;
     }
 
     /**
@@ -1303,13 +1303,13 @@ public class PuzzleScreen implements Screen, KeyHandler {
      */
     private void shuffle() {
         for (int i = 0; i < 100; i++) {
-            int j = Math.abs(random.nextInt() % 3);
-            int k = Math.abs(random.nextInt() % 4);
-            rotateFace(j, k, 1 + Math.abs(random.nextInt() % 4));
+            int col = Math.abs(random.nextInt() % 3);
+            int row = Math.abs(random.nextInt() % 4);
+            rotateFace(col, row, 1 + Math.abs(random.nextInt() % 4));
 
             if (gameMode) {
-                int l = Math.abs(random.nextInt() % 6);
-                boardLabels[k][j][l] = Math.abs(random.nextInt() % 4);
+                int slot = Math.abs(random.nextInt() % 6);
+                boardLabels[row][col][slot] = Math.abs(random.nextInt() % 4);
             }
         }
     }
