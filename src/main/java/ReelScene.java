@@ -213,8 +213,8 @@ public final class ReelScene implements Screen, KeyHandler {
     private void loadFrameImages()
     {
         ResourceManager resources = AppCore.getInstance().resourceLoader;
-        // Each frame owns three consecutive resource images and two PuzzleScreen.overlayXY rows. Frame
-        // 2 uses images 6, 7 and 8 and rows 4 and 5.
+        // Each frame owns three consecutive resource images and two PuzzleScreen.overlayXY rows.
+        // Frame 2 uses images 6, 7 and 8 and rows 4 and 5.
         Image base = resources.getImage(frameIndex * 3);
         Graphics gfx = reelBuffer.getGraphics();
         gfx.drawImage(base, 0, 0, 0x14);
